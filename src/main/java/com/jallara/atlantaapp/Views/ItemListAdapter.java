@@ -1,0 +1,189 @@
+package com.jallara.atlantaapp.Views;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.TextView;
+
+import com.jallara.atlantaapp.R;
+
+import java.util.ArrayList;
+
+/**
+ * Shows MainGS rows with rate and tax, and filters them by each row's search text.
+ */
+public class ItemListAdapter extends BaseAdapter implements Filterable {
+
+
+    private Activity context;
+
+    /**
+     * The rows shown now. publishResults replaces this reference with the filtered list.
+     */
+    ArrayList<MainGS>MainGSs;
+    /**
+     * Set once, on the first filter run, to the full list. Every later query then matches against
+     * all rows, not against the last result.
+     */
+    ArrayList<MainGS> orgi;
+    Context c;
+
+    public ItemListAdapter(Activity context,ArrayList<MainGS>MainGSs) {
+
+        this.context = context;
+        this.MainGSs=MainGSs;
+
+    }
+
+    @Override
+    public int getCount() {
+        return MainGSs.size();
+    }
+
+    @Override
+    public Object getItem(int i) {
+        return MainGSs.get(i);
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return i;
+    }
+
+    @Override
+    public View getView(int i, View view, ViewGroup viewGroup) {
+
+        ViewHolder viewholder;
+        // Only a new row is inflated and given a ViewHolder in its tag. A recycled row reuses its
+        // holder and skips the findViewById calls.
+        if(view==null){
+
+            //binding the ViewHolder class
+            LayoutInflater layoutinflater= context.getLayoutInflater();
+            view=layoutinflater.inflate(R.layout.item_list_adapter,null,true);
+            viewholder=new ViewHolder(view);
+            view.setTag(viewholder);
+        }
+        else {
+
+            viewholder=(ViewHolder)view.getTag();
+        }
+
+        //getting current position data from common adapter using getItem method.
+        MainGS mainGs=(MainGS)getItem(i);
+        //set the data in view from GetterSetter to TextViews
+        viewholder.Name.setText(mainGs.getName());
+        viewholder.Amount.setText(mainGs.getAmount());
+        viewholder.Qty.setText(mainGs.getQty());
+        viewholder.ID.setText(mainGs.getID());
+        viewholder.ItemID.setText(mainGs.getItemID());
+        viewholder.Unit.setText(mainGs.getUnit());
+        viewholder.Rate.setText(mainGs.getRate());
+        // A null tax hides the tax view. A nonzero tax is shown in brackets, so "5" becomes "(5)".
+        if(mainGs.getTax()!=null){
+            if(mainGs.getTax().equals("0")||mainGs.getTax().equals(0.0)) {
+                //zero tax leaves the tax view as it is
+            }
+            else {
+                viewholder.Tax.setVisibility(View.VISIBLE);
+                viewholder.Tax.setText("("+mainGs.getTax()+")");
+            }
+        }else {
+            viewholder.Tax.setVisibility(View.GONE);
+        }
+        // Unit text is set above even when null. Here a null unit also hides the view.
+        if(mainGs.getUnit()!=null){
+            viewholder.Unit.setVisibility(View.VISIBLE);
+        }else {
+            viewholder.Unit.setVisibility(View.GONE);
+        }
+        // Only the exact string "true" shows the ID. Any other value hides it, and a null value
+        // leaves the ID view as the recycled row had it.
+        if(mainGs.getVoucherVisibility()!=null) {
+
+            if (mainGs.getVoucherVisibility().equals("true")) {
+                viewholder.ID.setVisibility(View.VISIBLE);
+            } else {
+                viewholder.ID.setVisibility(View.GONE);
+            }
+        }
+        return view;
+    }
+
+
+
+    //return Filter Interface in getFilter Method. Also Notify the adapter after filtering.
+    @Override
+    public Filter getFilter() {
+        // A new Filter is built on each call, but orgi belongs to the adapter, so all filters
+        // share it.
+        Filter filter = new Filter() {
+            @Override
+            protected FilterResults performFiltering(CharSequence constraint) {
+
+                //initialize the filterResults
+                FilterResults results = new FilterResults();
+                ArrayList<MainGS>tempList = new ArrayList<MainGS>();
+
+                //if original list is null than assign the current list to original
+                if(orgi==null){
+                    // This keeps the same list object the adapter was given. It is not a copy.
+                    orgi = MainGSs;
+
+                }
+
+                //If constraint(CharSequence that is received) is not null we do our job for filtering
+                if(constraint!=null){
+                    if(orgi!=null &&orgi.size()>0){
+                        for(final MainGS gs:orgi){
+                            // Case-insensitive substring match, so every row in orgi needs a
+                            // non-null search string. Matches keep their order from orgi.
+                            if(gs.getSearch().toLowerCase().contains(constraint.toString().toLowerCase())){
+                                tempList.add(gs);
+                            }
+
+
+                        }
+
+                    }
+                    results.values=tempList;
+                }
+                return results;
+            }
+
+
+            @Override
+            protected void publishResults(CharSequence constraint, FilterResults results) {
+                //now we have to inform the adapter about the new list filtered
+                MainGSs = (ArrayList<MainGS>) results.values;
+                // Redraws the list with the new row count and contents.
+                notifyDataSetChanged();
+            }
+
+        };
+        return filter;
+
+
+    }
+
+    class ViewHolder{
+
+        TextView Name,Amount,Qty,ID,ItemID,Unit,Rate,Tax;
+        ViewHolder(View v) {
+
+            Name=v.findViewById(R.id.Name);
+            Amount=v.findViewById(R.id.Amount);
+            Qty=v.findViewById(R.id.Qty);
+            ID=v.findViewById(R.id.ID);
+            ItemID=v.findViewById(R.id.ItemID);
+            Unit=v.findViewById(R.id.Unit);
+            Rate=v.findViewById(R.id.Rate);
+            Tax=v.findViewById(R.id.Tax);
+        }
+    }
+}
