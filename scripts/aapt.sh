@@ -18,6 +18,7 @@ unpack() { # aar, classes dir
 for a in $T/test-aars/*.aar; do [ -f "$a" ] && unpack "$a" $T/test-classes; done
 rm -rf $T/aar/*
 RES=() PKGS=()
+find $T/classes -name 'R.class' -o -name 'R$*.class' | xargs -r rm -f
 for a in $T/aars/*.aar; do
   unpack "$a" $T/classes
   d=$T/aar/$(basename "$a" .aar)
@@ -32,6 +33,9 @@ for a in $T/aars/*.aar; do
     RES+=(-S "$d/res")
   fi
 done
-EXTRA=$(printf '%s\n' "${PKGS[@]}" | grep -v '^com.jallara.atlantaapp$' | sort -u | paste -sd:)
+# R classes only for the library packages whose bytecode uses them (a full R each is large)
+USED=$(find $T/classes -name '*.class' ! -name 'R.class' ! -name 'R$*.class' ! -path '*/jallara/*' -print0 |
+  xargs -0 grep -hoaE '[a-z][a-z0-9_]*(/[a-z0-9_]+)+/R\$' | sed -E 's#/R\$$##; s#/#.#g' | sort -u)
+EXTRA=$(printf '%s\n' "${PKGS[@]}" | sort -u | grep -Fxf <(echo "$USED") | paste -sd:)
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${RES[@]}" \
   -I $FRAMEWORK --extra-packages "$EXTRA" -J $T/generated-sources/r -F $T/resources.ap_
