@@ -1,0 +1,126 @@
+package com.jallara.atlantaapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.applandeo.materialcalendarview.extensions.CalendarGridView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+/** Job 10: the vehicle's sales report from OrderList's drawer. */
+public class SalesReportTest extends AppTest {
+
+    static Map<String, Object> bill(String id, String customer, int amount, int cash, int balance, boolean items) {
+        Map<String, Object> bill = map("OrderID", id, "CustomerName", customer, "VoucherDate", new Date().getTime(),
+                "BillAmount", amount, "CashReceived", cash, "CardReceived", 0, "Balance", balance);
+        if (items) {
+            bill.put("Items", map("1700000000100", map("ItemName", "Rice", "ItemID", "IT1", "Rate", "50",
+                    "Unit", "bag", "Qty", "3", "Total", "150", "TaxAmount", "0")));
+        }
+        return bill;
+    }
+
+    static void grids(View view, List<CalendarGridView> found) {
+        if (view instanceof CalendarGridView) {
+            found.add((CalendarGridView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                grids(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+    }
+
+    /** Taps a day in the picker's page of that day's month. */
+    static void tapDay(Dialog picker, Calendar day) {
+        List<CalendarGridView> pages = new ArrayList<>();
+        grids(picker.getWindow().getDecorView(), pages);
+        Calendar cell = Calendar.getInstance();
+        for (CalendarGridView page : pages) {
+            cell.setTime((Date) page.getAdapter().getItem(15));
+            if (cell.get(Calendar.MONTH) != day.get(Calendar.MONTH)) {
+                continue;
+            }
+            for (int position = 0; position < page.getAdapter().getCount(); position++) {
+                cell.setTime((Date) page.getAdapter().getItem(position));
+                if (dayKey(cell).equals(dayKey(day))) {
+                    clickRow(page, position);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("day not shown: " + dayKey(day));
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void reportsTheBillsOfAPickedRangeAndOpensThem() {
+        saveClientID();
+        seedCompany();
+        Calendar today = daysFromToday(0);
+        // the other day of the range, in the same month as today
+        boolean lastDay = today.get(Calendar.DATE) == today.getActualMaximum(Calendar.DATE);
+        Calendar other = daysFromToday(lastDay ? -1 : 1);
+        company.child("Bills/VAN1/" + dayKey(today)).setValue(map(
+                "1700000000005", bill("1700000000005", "Arun Stores", 150, 100, 50, true),
+                "1700000000006", bill("1700000000006", "Bala Mart", 0, 30, 0, false)));
+        company.child("Bills/VAN1/" + dayKey(other) + "/1700000000007").setValue(bill("1700000000007", "Bala Mart", 80, 80, 0, true));
+        OrderList orders = OrderListTest.logInAsSalesman();
+        click(orders.findViewById(R.id.SaleLayout));
+        SalesReport report = next(orders, SalesReport.class);
+        GridView grid = report.findViewById(R.id.gridView);
+        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals("TOTAL GRAND : 150.00", report.TotalGrandText.getText().toString());
+        assertEquals("TOTAL PAID : 130.00", report.TotalPaidText.getText().toString());
+        assertEquals("TOTAL BALANCE : 50.00", report.TotalBalnceText.getText().toString());
+
+        click(report.findViewById(R.id.CalendarButtton));
+        Dialog picker = dialog();
+        tapDay(picker, lastDay ? other : today);
+        tapDay(picker, lastDay ? today : other);
+        click(picker.findViewById(com.applandeo.materialcalendarview.R.id.positiveButton));
+        assertEquals(3, grid.getAdapter().getCount());
+        assertEquals("TOTAL GRAND : 230.00", report.TotalGrandText.getText().toString());
+        assertEquals("TOTAL PAID : 210.00", report.TotalPaidText.getText().toString());
+        assertEquals("TOTAL BALANCE : 50.00", report.TotalBalnceText.getText().toString());
+
+        int billRow = -1, receiptRow = -1;
+        for (int i = 0; i < 3; i++) {
+            String voucher = text(row(grid, i), R.id.VoucherNumber);
+            if (voucher.equals("1700000000005")) {
+                billRow = i;
+            } else if (voucher.equals("1700000000006")) {
+                receiptRow = i;
+            }
+        }
+        clickRow(grid, receiptRow);
+        assertEquals("It is Receipt Invoice", ShadowToast.getTextOfLatestToast());
+        clickRow(grid, billRow);
+        Intent opened = shadowOf(report).peekNextStartedActivity();
+        assertNotNull(opened);
+        assertEquals("SalesReport", opened.getStringExtra("From"));
+        assertEquals(dayKey(today), opened.getStringExtra("Node"));
+        assertEquals("1700000000005", opened.getStringExtra("OrderID"));
+        assertEquals("CU1", opened.getStringExtra("CustomerID"));
+        NewOrderPage page = next(report, NewOrderPage.class);
+        assertEquals(View.GONE, page.findViewById(R.id.Additem).getVisibility());
+        assertEquals(1, ((GridView) page.findViewById(R.id.gridView)).getAdapter().getCount());
+    }
+}
