@@ -245,6 +245,7 @@ public class OrderList extends AppCompatActivity {
                                 intent1.putExtra("AdminPrivilege",AdminPrivilege);
                                 intent1.putExtra("Uid",Uid);
                                 intent1.putExtra("VehicleNO",VehicleNO);
+                                intent1.putExtra("NAME",Name);
                                 startActivity(intent1);
 
                             }
@@ -266,6 +267,7 @@ public class OrderList extends AppCompatActivity {
                                                 intent1.putExtra("AdminPrivilege",AdminPrivilege);
                                                 intent1.putExtra("Uid",Uid);
                                                 intent1.putExtra("VehicleNO",VehicleNO);
+                                                intent1.putExtra("NAME",Name);
                                                 startActivity(intent1);
                                             }
                                         })

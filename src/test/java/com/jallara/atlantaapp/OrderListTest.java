@@ -123,6 +123,7 @@ public class OrderListTest extends AppTest {
         assertEquals("C1", RuntimeEnvironment.getApplication().getSharedPreferences("ClientApiID", Context.MODE_PRIVATE).getString("ClientID", null));
         orders = next(orders, OrderList.class);
         assertEquals(2, ((GridView) orders.findViewById(R.id.gridView)).getAdapter().getCount());
+        assertEquals("\tRavi", orders.NameText.getText().toString());
     }
 
     @Test
