@@ -136,6 +136,8 @@ public class MIS_SalesReport extends AppCompatActivity {
             }).setCancelable(false).create();
             alert.show();
         } else {
+            // The app's default decimal count holds until the company's DecimalPoint is known.
+            format = "%." + getResources().getInteger(R.integer.decimalPoint) + "f";
             // The decimal count is cached as text; Integer.valueOf throws if it is not a whole
             // number.
             DecimalPoint = ClientApiID.getString("DecimalPoint", null);

@@ -162,7 +162,8 @@ public class SingleAccounts extends AppCompatActivity {
         else {
 
             // DecimalPoint is cached in preferences and fetched from the database only when no
-            // cached value exists.
+            // cached value exists. Until then the app's default decimal count is used.
+            format ="%." +getResources().getInteger(R.integer.decimalPoint)+ "f";
             DecimalPoint = ClientApiID.getString("DecimalPoint",null);
 
             if (DecimalPoint==null){
