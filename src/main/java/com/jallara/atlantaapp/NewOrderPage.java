@@ -416,7 +416,7 @@ public class NewOrderPage extends AppCompatActivity {
                         @Override
                         public void onSelect(List<Calendar> calendar) {
                             // Only today or a later day is accepted as delivery date
-                            if (Calendar.getInstance().compareTo(calendar.get(0)) <= 0) {
+                            if (new SimpleDateFormat("yyyyMMdd").format(new Date()).compareTo(new SimpleDateFormat("yyyyMMdd").format(calendar.get(0).getTime())) <= 0) {
                                 cal = calendar.get(0);
                                 DeliveryDateText.setText(new SimpleDateFormat("dd-MM-yyyy").format(calendar.get(0).getTime()));
                                 // The date is written only once the order has lines, so choosing a
