@@ -98,7 +98,7 @@ public class AccountsTest extends AppTest {
         click(account.findViewById(R.id.CalendarButtton));
         Calendar first = MIS_SalesReportTest.rangeStart(), last = (Calendar) first.clone();
         last.add(Calendar.DATE, 1);
-        MIS_SalesReportTest.pickRange(first, last);
+        pickDays(first, last);
 
         assertEquals("Opening \t 100.00", account.OpeningBalanceText.getText().toString());
         GridView grid = account.findViewById(R.id.gridView);

@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 
 import org.junit.Test;
@@ -18,14 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Job 11 (and the logout of job 16): the admin menu. */
 public class AdminPageTest extends AppTest {
-
-    static LogInPage logIn(String uid, String password) {
-        LogInPage page = start(LogInPage.class, new Intent());
-        ((EditText) page.findViewById(R.id.PhoneNumber)).setText(uid);
-        ((EditText) page.findViewById(R.id.Password)).setText(password);
-        click(page.findViewById(R.id.LogInButton));
-        return page;
-    }
 
     static boolean userTableExists() {
         return SQLiteDatabase.openOrCreateDatabase(RuntimeEnvironment.getApplication().getDatabasePath("USERS"), null)

@@ -2,6 +2,7 @@ package com.jallara.atlantaapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,10 +11,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.applandeo.materialcalendarview.CalendarView;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
@@ -172,5 +176,57 @@ public abstract class AppTest {
     static void clickRow(AdapterView<?> grid, int position) {
         grid.performItemClick(row(grid, position), position, position);
         idle();
+    }
+    /** Logs in through the launcher's form. */
+    static LogInPage logIn(String uid, String password) {
+        LogInPage page = start(LogInPage.class, new Intent());
+        ((EditText) page.findViewById(R.id.PhoneNumber)).setText(uid);
+        ((EditText) page.findViewById(R.id.Password)).setText(password);
+        click(page.findViewById(R.id.LogInButton));
+        return page;
+    }
+
+    static OrderList logInAsSalesman() {
+        return next(logIn(SALESMAN, "pass1"), OrderList.class);
+    }
+
+    static int month(Calendar c) {
+        return c.get(Calendar.YEAR) * 12 + c.get(Calendar.MONTH);
+    }
+
+    static Calendar calendarOf(Object date) {
+        Calendar c = Calendar.getInstance();
+        c.setTime((Date) date);
+        return c;
+    }
+
+    /** In the open date picker: turns to each day's month and taps the day, then presses OK. */
+    static void pickDays(Calendar... days) {
+        Dialog picker = ShadowDialog.getLatestDialog();
+        CalendarView calendar = (CalendarView) ((ViewGroup) picker.findViewById(
+                com.applandeo.materialcalendarview.R.id.calendarContainer)).getChildAt(0);
+        for (Calendar day : days) {
+            int month = month(day);
+            while (month(calendar.getCurrentPageDate()) != month) {
+                click(picker.findViewById(month(calendar.getCurrentPageDate()) > month
+                        ? com.applandeo.materialcalendarview.R.id.previousButton : com.applandeo.materialcalendarview.R.id.forwardButton));
+            }
+            ViewGroup pages = calendar.findViewById(com.applandeo.materialcalendarview.R.id.calendarViewPager);
+            boolean tapped = false;
+            for (int p = 0; p < pages.getChildCount() && !tapped; p++) {
+                AdapterView<?> grid = (AdapterView<?>) pages.getChildAt(p);
+                if (month(calendarOf(grid.getItemAtPosition(15))) != month) {
+                    continue;
+                }
+                for (int i = 0; i < grid.getCount() && !tapped; i++) {
+                    if (dayKey(calendarOf(grid.getItemAtPosition(i))).equals(dayKey(day))) {
+                        clickRow(grid, i);
+                        tapped = true;
+                    }
+                }
+            }
+            assertTrue("day not in the picker", tapped);
+        }
+        click(picker.findViewById(com.applandeo.materialcalendarview.R.id.positiveButton));
     }
 }

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -17,14 +16,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Job 1: start and log in. */
 public class LogInPageTest extends AppTest {
-
-    LogInPage logIn(String uid, String password) {
-        LogInPage page = start(LogInPage.class, new Intent());
-        ((EditText) page.findViewById(R.id.PhoneNumber)).setText(uid);
-        ((EditText) page.findViewById(R.id.Password)).setText(password);
-        click(page.findViewById(R.id.LogInButton));
-        return page;
-    }
 
     @Test
     public void salesmanLogsInToHisOrderListAndIsRemembered() {

@@ -4,19 +4,15 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.applandeo.materialcalendarview.extensions.CalendarGridView;
 
 import org.junit.Test;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.List;
 
 /** Job 12: the sales register over a picked day range. */
 public class MIS_SalesReportTest extends AppTest {
@@ -24,37 +20,6 @@ public class MIS_SalesReportTest extends AppTest {
     /** First day of a three-day range that lies in this month's page of the picker. */
     static Calendar rangeStart() {
         return daysFromToday(Calendar.getInstance().get(Calendar.DATE) >= 3 ? -2 : 0);
-    }
-
-    static void grids(View view, List<CalendarGridView> found) {
-        if (view instanceof CalendarGridView) {
-            found.add((CalendarGridView) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                grids(((ViewGroup) view).getChildAt(i), found);
-            }
-        }
-    }
-
-    /** In the open range picker, taps the first and the last day (this month's page) and presses OK. */
-    static void pickRange(Calendar first, Calendar last) {
-        List<CalendarGridView> pages = new ArrayList<>();
-        grids(dialog().getWindow().getDecorView(), pages);
-        for (CalendarGridView page : pages) {
-            Calendar middle = Calendar.getInstance();
-            middle.setTime((Date) page.getItemAtPosition(14));
-            if (middle.get(Calendar.MONTH) != first.get(Calendar.MONTH)) continue;
-            for (Calendar day : new Calendar[]{first, last}) {
-                for (int i = 0; i < page.getCount(); i++) {
-                    Calendar cell = Calendar.getInstance();
-                    cell.setTime((Date) page.getItemAtPosition(i));
-                    if (dayKey(cell).equals(dayKey(day))) {
-                        clickRow(page, i);
-                    }
-                }
-            }
-        }
-        click(dialog().findViewById(com.applandeo.materialcalendarview.R.id.positiveButton));
     }
 
     static String text(View row, int id) {
@@ -102,7 +67,7 @@ public class MIS_SalesReportTest extends AppTest {
         assertEquals("Balance \t 40.000", report.BalanceText.getText().toString());
 
         click(report.findViewById(R.id.CalendarButtton));
-        pickRange(first, last);
+        pickDays(first, last);
         assertEquals(3, grid.getAdapter().getCount());
         assertEquals("Paid \t 81.000", report.PaidText.getText().toString());
         assertEquals("Grand \t 121.000", report.GrandText.getText().toString());

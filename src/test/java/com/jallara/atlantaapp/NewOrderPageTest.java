@@ -6,18 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.applandeo.materialcalendarview.CalendarView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,14 +27,6 @@ import java.util.Map;
 /** Jobs 5, 6 and 7: order lines, delivery date and settlement in NewOrderPage. */
 public class NewOrderPageTest extends AppTest {
     static final String ORDERS = "Companies/C1/Order/VAN1/";
-
-    OrderList logInAsSalesman() {
-        LogInPage page = start(LogInPage.class, new Intent());
-        ((EditText) page.findViewById(R.id.PhoneNumber)).setText(SALESMAN);
-        ((EditText) page.findViewById(R.id.Password)).setText("pass1");
-        click(page.findViewById(R.id.LogInButton));
-        return next(page, OrderList.class);
-    }
 
     /** A new order for the customer, opened from the order list's NewOrderBtn dialog. */
     NewOrderPage newOrder(String customer) {
@@ -96,46 +83,6 @@ public class NewOrderPageTest extends AppTest {
     static Map<String, Object> onlyLine(Map<String, Object> items) {
         assertEquals(1, items.size());
         return (Map<String, Object>) items.values().iterator().next();
-    }
-
-    /** Opens the delivery date picker, turns to the day's month, taps the day and presses OK. */
-    static void pickDeliveryDay(NewOrderPage page, Calendar day) {
-        click(page.findViewById(R.id.CalendarButtton));
-        Dialog picker = ShadowDialog.getLatestDialog();
-        CalendarView calendar = (CalendarView) ((ViewGroup) picker.findViewById(
-                com.applandeo.materialcalendarview.R.id.calendarContainer)).getChildAt(0);
-        int month = day.get(Calendar.YEAR) * 12 + day.get(Calendar.MONTH);
-        while (month(calendar.getCurrentPageDate()) != month) {
-            click(picker.findViewById(month(calendar.getCurrentPageDate()) > month
-                    ? com.applandeo.materialcalendarview.R.id.previousButton : com.applandeo.materialcalendarview.R.id.forwardButton));
-        }
-        ViewGroup pages = calendar.findViewById(com.applandeo.materialcalendarview.R.id.calendarViewPager);
-        boolean tapped = false;
-        for (int p = 0; p < pages.getChildCount() && !tapped; p++) {
-            AdapterView<?> grid = (AdapterView<?>) pages.getChildAt(p);
-            if (month(calendarOf(grid.getItemAtPosition(15))) != month) {
-                continue;
-            }
-            for (int i = 0; i < grid.getCount(); i++) {
-                if (dayKey(calendarOf(grid.getItemAtPosition(i))).equals(dayKey(day))) {
-                    clickRow(grid, i);
-                    tapped = true;
-                    break;
-                }
-            }
-        }
-        assertTrue("day not in the picker", tapped);
-        click(picker.findViewById(com.applandeo.materialcalendarview.R.id.positiveButton));
-    }
-
-    static int month(Calendar c) {
-        return c.get(Calendar.YEAR) * 12 + c.get(Calendar.MONTH);
-    }
-
-    static Calendar calendarOf(Object date) {
-        Calendar c = Calendar.getInstance();
-        c.setTime((Date) date);
-        return c;
     }
 
     static double midnight(Calendar c) {
@@ -265,7 +212,8 @@ public class NewOrderPageTest extends AppTest {
         String order = ORDERS + page.OrderID;
         TextView deliveryDate = page.findViewById(R.id.DeliveryDateText);
         Calendar tomorrow = daysFromToday(1);
-        pickDeliveryDay(page, tomorrow);
+        click(page.findViewById(R.id.CalendarButtton));
+        pickDays(tomorrow);
         assertEquals(shown(tomorrow), deliveryDate.getText().toString());
         assertNull(read(order));
         // the first line carries the chosen day
@@ -275,7 +223,8 @@ public class NewOrderPageTest extends AppTest {
         click(in(R.id.CloseButton));
         assertEquals(midnight(tomorrow), num(order + "/DeliveryDate"), 0);
 
-        pickDeliveryDay(page, daysFromToday(-1));
+        click(page.findViewById(R.id.CalendarButtton));
+        pickDays(daysFromToday(-1));
         assertEquals("Select Date", deliveryDate.getText().toString());
         assertEquals(midnight(tomorrow), num(order + "/DeliveryDate"), 0);
         click(page.findViewById(R.id.generateInvoice));
@@ -283,7 +232,8 @@ public class NewOrderPageTest extends AppTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         Calendar today = Calendar.getInstance();
-        pickDeliveryDay(page, today);
+        click(page.findViewById(R.id.CalendarButtton));
+        pickDays(today);
         assertEquals(shown(today), deliveryDate.getText().toString());
         assertEquals(midnight(today), num(order + "/DeliveryDate"), 0);
         click(page.findViewById(R.id.generateInvoice));

@@ -12,7 +12,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -29,14 +28,6 @@ import java.util.Map;
 
 /** Jobs 2, 3, 4 and 16 as OrderList runs them. */
 public class OrderListTest extends AppTest {
-
-    static OrderList logInAsSalesman() {
-        LogInPage page = start(LogInPage.class, new Intent());
-        ((EditText) page.findViewById(R.id.PhoneNumber)).setText(SALESMAN);
-        ((EditText) page.findViewById(R.id.Password)).setText("pass1");
-        click(page.findViewById(R.id.LogInButton));
-        return next(page, OrderList.class);
-    }
 
     static String text(GridView grid, int position, int id) {
         return ((TextView) row(grid, position).findViewById(id)).getText().toString();

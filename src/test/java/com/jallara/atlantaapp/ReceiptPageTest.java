@@ -25,7 +25,7 @@ public class ReceiptPageTest extends AppTest {
                 "CustomerName", "Arun Stores", "OrderID", "1700000000009", "BillAmount", 150));
         company.child("Bills/VAN1/" + dayKey(daysFromToday(-3)) + "/1700000000008").setValue(map("CustomerID", "CU2",
                 "CustomerName", "Bala Mart", "OrderID", "1700000000008", "BillAmount", 80));
-        OrderList orders = OrderListTest.logInAsSalesman();
+        OrderList orders = logInAsSalesman();
         click(orders.findViewById(R.id.ReceiptLayout));
         ReceiptPage receipt = next(orders, ReceiptPage.class);
         AutoCompleteTextView customer = receipt.findViewById(R.id.CustomerName);

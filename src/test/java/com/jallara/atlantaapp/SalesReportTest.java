@@ -4,22 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.applandeo.materialcalendarview.extensions.CalendarGridView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.List;
 import java.util.Map;
 
 /** Job 10: the vehicle's sales report from OrderList's drawer. */
@@ -33,37 +28,6 @@ public class SalesReportTest extends AppTest {
                     "Unit", "bag", "Qty", "3", "Total", "150", "TaxAmount", "0")));
         }
         return bill;
-    }
-
-    static void grids(View view, List<CalendarGridView> found) {
-        if (view instanceof CalendarGridView) {
-            found.add((CalendarGridView) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                grids(((ViewGroup) view).getChildAt(i), found);
-            }
-        }
-    }
-
-    /** Taps a day in the picker's page of that day's month. */
-    static void tapDay(Dialog picker, Calendar day) {
-        List<CalendarGridView> pages = new ArrayList<>();
-        grids(picker.getWindow().getDecorView(), pages);
-        Calendar cell = Calendar.getInstance();
-        for (CalendarGridView page : pages) {
-            cell.setTime((Date) page.getAdapter().getItem(15));
-            if (cell.get(Calendar.MONTH) != day.get(Calendar.MONTH)) {
-                continue;
-            }
-            for (int position = 0; position < page.getAdapter().getCount(); position++) {
-                cell.setTime((Date) page.getAdapter().getItem(position));
-                if (dayKey(cell).equals(dayKey(day))) {
-                    clickRow(page, position);
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("day not shown: " + dayKey(day));
     }
 
     static String text(View view, int id) {
@@ -82,7 +46,7 @@ public class SalesReportTest extends AppTest {
                 "1700000000005", bill("1700000000005", "Arun Stores", 150, 100, 50, true),
                 "1700000000006", bill("1700000000006", "Bala Mart", 0, 30, 0, false)));
         company.child("Bills/VAN1/" + dayKey(other) + "/1700000000007").setValue(bill("1700000000007", "Bala Mart", 80, 80, 0, true));
-        OrderList orders = OrderListTest.logInAsSalesman();
+        OrderList orders = logInAsSalesman();
         click(orders.findViewById(R.id.SaleLayout));
         SalesReport report = next(orders, SalesReport.class);
         GridView grid = report.findViewById(R.id.gridView);
@@ -92,10 +56,7 @@ public class SalesReportTest extends AppTest {
         assertEquals("TOTAL BALANCE : 50.00", report.TotalBalnceText.getText().toString());
 
         click(report.findViewById(R.id.CalendarButtton));
-        Dialog picker = dialog();
-        tapDay(picker, lastDay ? other : today);
-        tapDay(picker, lastDay ? today : other);
-        click(picker.findViewById(com.applandeo.materialcalendarview.R.id.positiveButton));
+        pickDays(lastDay ? other : today, lastDay ? today : other);
         assertEquals(3, grid.getAdapter().getCount());
         assertEquals("TOTAL GRAND : 230.00", report.TotalGrandText.getText().toString());
         assertEquals("TOTAL PAID : 210.00", report.TotalPaidText.getText().toString());
