@@ -2,6 +2,7 @@ package com.jallara.atlantaapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -63,7 +64,8 @@ public class LogInPageTest extends AppTest {
     }
 
     @Test
-    public void startsTheConfigurationService() {
+    public void appStartsAtlantaAppAndTheConfigurationService() {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof AtlantaApp);
         LogInPage page = start(LogInPage.class, new Intent());
         assertEquals(Configuration.class.getName(), shadowOf(page).getNextStartedService().getComponent().getClassName());
     }
