@@ -253,6 +253,7 @@ public class AccountsReport extends AppCompatActivity {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     twoWordGSs.clear();
+                    double AllBalance = 0;
                     for (DataSnapshot dsp : dataSnapshot.getChildren()) {
                         DataSnapshot data = dsp.child("Data");
                         for (DataSnapshot snapshot : data.getChildren()) {
@@ -266,7 +267,8 @@ public class AccountsReport extends AppCompatActivity {
                             twoWordGS.setSecond(String.format(format, Double.valueOf(String.valueOf(snapshot.child("TotalBalance").getValue()))));
                             twoWordGSs.add(twoWordGS);
                         }
-                        TotalBalance.setText(String.format(format, Double.valueOf(String.valueOf(dsp.child("TotalBalance").getValue()))));
+                        AllBalance += Double.valueOf(String.valueOf(dsp.child("TotalBalance").getValue()));
+                        TotalBalance.setText(String.format(format, AllBalance));
                         twoWordAdapter = new TwoWordAdapter(AccountsReport.this, twoWordGSs);
                         gridView.setAdapter(twoWordAdapter);
                         // SearchView filtering of the grid relies on the text filter being enabled

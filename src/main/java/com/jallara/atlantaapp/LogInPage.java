@@ -119,20 +119,21 @@ public class LogInPage extends AppCompatActivity {
     }
 
     /**
-     * Reads the user record once. A null password means the Uid was saved by an earlier login, so
-     * no password is checked.
+     * Reads the user record once; a record without a Password is no user. A null password means
+     * the Uid was saved by an earlier login, so no password is checked.
      */
     private void LogIn(final String Uid, final String password) {
         mRoot.child("Companies").child(ClientID).child("USERS").child(Uid).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot user) {
-                if (user.getValue() == null) {
+                if (user.child("Password").getValue() == null) {
                     Toast.makeText(LogInPage.this, "Invalid Phone Number", Toast.LENGTH_SHORT).show();
                 } else if (password != null && !password.equals(String.valueOf(user.child("Password").getValue()))) {
                     Toast.makeText(LogInPage.this, "Wrong Password", Toast.LENGTH_SHORT).show();
                 } else {
                     if (password != null) {
                         SQLiteDatabase db = openOrCreateDatabase("USERS", Context.MODE_PRIVATE, null);
+                        db.execSQL("DELETE FROM USER");
                         db.execSQL("INSERT INTO USER(Uid) VALUES(?)", new Object[]{Uid});
                         getApplicationContext().getSharedPreferences("User", MODE_PRIVATE).edit().putString("Uid", Uid).apply();
                     }

@@ -354,11 +354,12 @@ public class ReceiptPage extends AppCompatActivity {
                     // Either amount alone is enough to save, so typing in one field clears the
                     // "Please enter the amount" error on the other.
                     CardReceived.setError(null);
-                    // Empty text and a lone "." are skipped because Double.valueOf throws
-                    // NumberFormatException on them. In that case Cash keeps its last parsed
-                    // value.
+                    // Empty text and a lone "." count as 0 because Double.valueOf throws
+                    // NumberFormatException on them.
                     if(!String.valueOf(CashReceived.getText().toString().trim()).equals("") && !String.valueOf(CashReceived.getText().toString().trim()).equals(".")){
                         Cash=Double.valueOf(String.valueOf(CashReceived.getText().toString().trim()));
+                    }else{
+                        Cash=0.0;
                     }
                     // TotalAmount mirrors the displayed total and is reused in the share message.
                     // For example, Cash 100 and Card 50.5 give 150.5.
@@ -383,9 +384,11 @@ public class ReceiptPage extends AppCompatActivity {
                 public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                     CashReceived.setError(null);
                     // Same guard as for cash: empty text and "." would make Double.valueOf throw,
-                    // so Card keeps its previous value.
+                    // so they count as 0.
                     if(!String.valueOf(CardReceived.getText().toString().trim()).equals("") && !String.valueOf(CardReceived.getText().toString().trim()).equals(".")){
                         Card= Double.valueOf(String.valueOf(CardReceived.getText().toString().trim()));
+                    }else{
+                        Card=0.0;
                     }
                     TotalAmount=(Cash+Card);
                     Total.setText(String.format(format,(Cash + Card)));

@@ -267,8 +267,9 @@ public class SingleAccounts extends AppCompatActivity {
             @Override
             public void onDataChange(final DataSnapshot accountDataSnapshot) {
 
-                // Walk back day by day until a day with a closing balance is found
-                for (int i=0;i<1000;i++) {
+                // Walk back day by day until a day with a closing balance is found; with none in
+                // 1000 days the account opens at 0.
+                for (int i=0;i<=1000;i++) {
 
                     // Day keys use Calendar.MONTH + 1 because that field is zero-based. Parts are
                     // not zero-padded, so the 5th of March is stored as "<year>-3-5". Stored keys
@@ -277,15 +278,17 @@ public class SingleAccounts extends AppCompatActivity {
                     Log.v("zzzzzzzzzzz",CalendarDate);
 
 
-                    if (accountDataSnapshot.child(CalendarDate).child("ClosingBalance").getValue()!=null) {
+                    Object OpeningValue = i == 1000 ? 0.0 : accountDataSnapshot.child(CalendarDate).child("ClosingBalance").getValue();
+                    if (OpeningValue!=null) {
 
 
                         // Only the first day found sets the opening balance and builds the rows.
                         // The break below then stops the backward walk.
                         if (isOP[0]) {
                             isOP[0] = false;
-                            OpeningBalanceText.setText("Opening" + " \t " + String.format(format, Double.valueOf(String.valueOf(accountDataSnapshot.child(CalendarDate).child("ClosingBalance").getValue()))));
-                            Double EndValue = Double.valueOf(String.valueOf(accountDataSnapshot.child(CalendarDate).child("ClosingBalance").getValue()));
+                            OpeningBalanceText.setText("Opening" + " \t " + String.format(format, Double.valueOf(String.valueOf(OpeningValue))));
+                            Double EndValue = Double.valueOf(String.valueOf(OpeningValue));
+                            EndBalanceText.setText("Closing" + " \t" + String.format(format, EndValue));
 
 
                             // Visits the Size days of the range starting at FromDate. calendar is
@@ -321,7 +324,7 @@ public class SingleAccounts extends AppCompatActivity {
                                 }
 
                                 // Closing shows the ClosingBalance of the last day in the range
-                                // that has one. Days without one keep the value already shown.
+                                // that has one, else the opening balance.
                                 if (accountDataSnapshot.child(CalendarDate2).child("ClosingBalance").getValue() != null) {
                                     EndBalanceText.setText("Closing" + " \t" + String.format(format, Double.valueOf(String.valueOf(accountDataSnapshot.child(CalendarDate2).child("ClosingBalance").getValue()))));
 

@@ -20,10 +20,14 @@ public class AccountsTest extends AppTest {
         return MIS_SalesReportTest.text(row(grid, position), id);
     }
 
+    static Calendar shifted(Calendar c, int days) {
+        Calendar shifted = (Calendar) c.clone();
+        shifted.add(Calendar.DATE, days);
+        return shifted;
+    }
+
     static String day(int fromRangeStart) {
-        Calendar c = MIS_SalesReportTest.rangeStart();
-        c.add(Calendar.DATE, fromRangeStart);
-        return dayKey(c);
+        return dayKey(shifted(MIS_SalesReportTest.rangeStart(), fromRangeStart));
     }
 
     static Object entry(String voucher, String particulars, double debit, double credit) {
@@ -63,6 +67,7 @@ public class AccountsTest extends AppTest {
         assertEquals("Cash", text(grid, 0, R.id.Group));
         assertEquals("Bala Mart", text(grid, 2, R.id.First));
         assertEquals("Sundry Debtors", text(grid, 2, R.id.Group));
+        assertEquals("475.00", ledger.TotalBalance.getText().toString());
 
         groups.setSelection(2);
         idle();
@@ -96,9 +101,8 @@ public class AccountsTest extends AppTest {
         SingleAccounts account = start(SingleAccounts.class, new Intent().putExtra("Name", "Arun Stores")
                 .putExtra("Balance", "150.00").putExtra("Group", "Sundry Debtors"));
         click(account.findViewById(R.id.CalendarButtton));
-        Calendar first = MIS_SalesReportTest.rangeStart(), last = (Calendar) first.clone();
-        last.add(Calendar.DATE, 1);
-        pickDays(first, last);
+        Calendar first = MIS_SalesReportTest.rangeStart();
+        pickDays(first, shifted(first, 1));
 
         assertEquals("Opening \t 100.00", account.OpeningBalanceText.getText().toString());
         GridView grid = account.findViewById(R.id.gridView);
@@ -113,5 +117,22 @@ public class AccountsTest extends AppTest {
         assertEquals("Debit \t 50.00", account.DebitText.getText().toString());
         assertEquals("Credit \t 30.00", account.CreditText.getText().toString());
         assertEquals("Closing \t120.00", account.EndBalanceText.getText().toString());
+
+        // no closing within the range: closing stays at the opening
+        click(account.findViewById(R.id.CalendarButtton));
+        pickDays(shifted(first, 3), shifted(first, 4));
+        assertEquals("Opening \t 500.00", account.OpeningBalanceText.getText().toString());
+        assertEquals(0, grid.getAdapter().getCount());
+        assertEquals("Closing \t500.00", account.EndBalanceText.getText().toString());
+
+        // no closing before the range: the account's first days open at 0
+        click(account.findViewById(R.id.CalendarButtton));
+        pickDays(shifted(first, -5), shifted(first, -3));
+        assertEquals("Opening \t 0.00", account.OpeningBalanceText.getText().toString());
+        assertEquals(1, grid.getAdapter().getCount());
+        assertEquals("100.00", MIS_SalesReportTest.text(row(grid, 0), R.id.Six));
+        assertEquals("Debit \t 100.00", account.DebitText.getText().toString());
+        assertEquals("Credit \t 0.00", account.CreditText.getText().toString());
+        assertEquals("Closing \t100.00", account.EndBalanceText.getText().toString());
     }
 }

@@ -40,6 +40,10 @@ public class LogInPageTest extends AppTest {
         // a saved user skips the form
         LogInPage again = start(LogInPage.class, new Intent());
         assertEquals("Ravi", next(again, OrderList.class).Name);
+        // once his record is gone, the next log-in replaces him as the saved user
+        company.child("USERS/" + SALESMAN).removeValue();
+        next(logIn(ADMIN, "admin1"), AdminPage.class);
+        next(start(LogInPage.class, new Intent()), AdminPage.class);
     }
 
     @Test
@@ -61,6 +65,10 @@ public class LogInPageTest extends AppTest {
         page = logIn("+913333333333", "pass1");
         assertEquals("Invalid Phone Number", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(page).getNextStartedActivity());
+        page = logIn("", "null");
+        assertEquals("Invalid Phone Number", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(page).getNextStartedActivity());
+        assertNull(RuntimeEnvironment.getApplication().getSharedPreferences("User", Context.MODE_PRIVATE).getString("Uid", null));
     }
 
     @Test

@@ -175,25 +175,28 @@ public class NewOrderPageTest extends AppTest {
         ((Spinner) in(R.id.UnitSpinner)).setSelection(1);
         idle();
         type(R.id.Qty, "4");
+        // a typed rate below the unit's list rate of 2.00
+        type(R.id.Rate, "1.80");
         click(in(R.id.Save));
         click(in(R.id.CloseButton));
         assertEquals(2, grid.getAdapter().getCount());
-        assertEquals(158.4, num(order + "/Amount"), 1e-9);
+        assertEquals(157.56, num(order + "/Amount"), 1e-9);
 
         clickRow(grid, 1);
         assertEquals("Rice", text(R.id.ItemName));
         assertFalse(in(R.id.ItemName).isEnabled());
         assertEquals("kg", ((Spinner) in(R.id.UnitSpinner)).getSelectedItem());
-        assertEquals("2.00", text(R.id.Rate));
+        assertEquals("1.80", text(R.id.Rate));
         assertEquals("4", text(R.id.Qty));
         assertEquals("40.00", text(R.id.ItemStock));
         type(R.id.Qty, "5");
-        assertEquals("10.50", text(R.id.Total));
+        assertEquals("9.45", text(R.id.Total));
         click(in(R.id.Save));
         click(in(R.id.CloseButton));
         assertEquals(2, node(order + "/Items").size());
         assertEquals("5", ((TextView) row(grid, 1).findViewById(R.id.Qty)).getText().toString());
-        assertEquals(160.5, num(order + "/Amount"), 1e-9);
+        assertEquals("1.80", ((TextView) row(grid, 1).findViewById(R.id.Rate)).getText().toString());
+        assertEquals(159.45, num(order + "/Amount"), 1e-9);
 
         longPress(grid, 1);
         assertEquals("Confirm deletion", text(android.R.id.message));

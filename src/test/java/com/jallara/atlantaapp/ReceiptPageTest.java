@@ -48,6 +48,9 @@ public class ReceiptPageTest extends AppTest {
         assertNull(card.getError());
         card.setText("50.5");
         assertEquals("150.50", ((EditText) receipt.findViewById(R.id.Total)).getText().toString());
+        // a cleared amount counts as 0
+        cash.setText("");
+        assertEquals("50.50", ((EditText) receipt.findViewById(R.id.Total)).getText().toString());
 
         click(receipt.findViewById(R.id.Save));
         clickDialog(DialogInterface.BUTTON_POSITIVE);
@@ -56,9 +59,9 @@ public class ReceiptPageTest extends AppTest {
         assertEquals("Arun Stores", written.get("CustomerName"));
         assertEquals("CU1", written.get("CustomerID"));
         assertEquals(voucher, written.get("OrderID"));
-        assertEquals(100L, written.get("CashReceived"));
+        assertEquals(0L, written.get("CashReceived"));
         assertEquals(50.5, written.get("CardReceived"));
-        assertEquals(150.5, written.get("TotalReceived"));
+        assertEquals(50.5, written.get("TotalReceived"));
         assertEquals(SALESMAN, written.get("SettledBy"));
 
         clickDialog(DialogInterface.BUTTON_POSITIVE);
