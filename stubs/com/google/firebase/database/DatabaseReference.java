@@ -32,6 +32,10 @@ public class DatabaseReference {
         db.listen(path, listener, false);
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        db.unlisten(path, listener);
+    }
+
     public void keepSynced(boolean keepSynced) {
         // Nothing to do: everything is in memory.
     }

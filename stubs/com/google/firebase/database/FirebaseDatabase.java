@@ -23,6 +23,7 @@ public class FirebaseDatabase {
     private static class Registration {
         final List<String> path;
         final ValueEventListener listener;
+        boolean removed;
 
         Registration(List<String> path, ValueEventListener listener) {
             this.path = path;
@@ -49,10 +50,24 @@ public class FirebaseDatabase {
 
     void listen(List<String> path, ValueEventListener listener, boolean keep) {
         synchronized (lock) {
+            Registration r = new Registration(path, listener);
             if (keep) {
-                listeners.add(new Registration(path, listener));
+                listeners.add(r);
             }
-            post(listener, path, get(data, path, 0));
+            post(r, get(data, path, 0));
+        }
+    }
+
+    /** Removes the listener from the path; events already queued for it are not delivered. */
+    void unlisten(List<String> path, ValueEventListener listener) {
+        synchronized (lock) {
+            for (int i = listeners.size() - 1; i >= 0; i--) {
+                Registration r = listeners.get(i);
+                if (r.listener == listener && r.path.equals(path)) {
+                    r.removed = true;
+                    listeners.remove(i);
+                }
+            }
         }
     }
 
@@ -69,7 +84,7 @@ public class FirebaseDatabase {
                 Object oldValue = get(before, r.path, 0);
                 Object newValue = get(after, r.path, 0);
                 if (oldValue == null ? newValue != null : !oldValue.equals(newValue)) {
-                    post(r.listener, r.path, newValue);
+                    post(r, newValue);
                 }
             }
         }
@@ -141,12 +156,17 @@ public class FirebaseDatabase {
         return String.valueOf(o);
     }
 
-    private static void post(final ValueEventListener listener, List<String> path, Object value) {
-        final DataSnapshot snapshot = new DataSnapshot(path.isEmpty() ? null : path.get(path.size() - 1), value);
+    private void post(final Registration r, Object value) {
+        final DataSnapshot snapshot = new DataSnapshot(r.path.isEmpty() ? null : r.path.get(r.path.size() - 1), value);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onDataChange(snapshot);
+                synchronized (lock) {
+                    if (r.removed) {
+                        return;
+                    }
+                }
+                r.listener.onDataChange(snapshot);
             }
         });
     }
