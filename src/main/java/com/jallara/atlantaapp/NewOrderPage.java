@@ -48,6 +48,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 
@@ -80,6 +81,7 @@ public class NewOrderPage extends AppCompatActivity {
     String CustomerName = "";
     String CustomerID = "";
     Double Bill = 0.0, Cash = 0.0, Card = 0.0, RoundOff = 0.0, Balance = 0.0;
+    ValueEventListener CompaniesListener, OrderListener;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -137,7 +139,7 @@ public class NewOrderPage extends AppCompatActivity {
 
         // Company keys are collected so the typed API ID can be checked against them. If SAVE is
         // pressed before this data arrives, the list is empty and every ID is refused.
-        mRoot.child("Companies").addValueEventListener(new ValueEventListener() {
+        CompaniesListener = mRoot.child("Companies").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 ClientIDs.clear();
@@ -176,7 +178,7 @@ public class NewOrderPage extends AppCompatActivity {
                         public void onClick(DialogInterface dialog, int which) {
 
                             // A known ID is saved, and then this screen is launched again with the
-                            // privilege, order, customer, user and vehicle extras. On that launch
+                            // privilege, order, customer, user, vehicle and From extras. On that launch
                             // onCreate finds a ClientID and sets everything up.
                             if (ClientIDs.contains(editText.getText().toString().trim())) {
 
@@ -193,7 +195,9 @@ public class NewOrderPage extends AppCompatActivity {
                                 intent.putExtra("CustomerName", CustomerName);
                                 intent.putExtra("Uid", Uid);
                                 intent.putExtra("VehicleNO", VehicleNO);
+                                intent.putExtra("From", From);
                                 startActivity(intent);
+                                finish();
                             } else {
                                 // Cancel launches the screen again, and since no ClientID is
                                 // stored, the ID prompt appears again.
@@ -211,7 +215,9 @@ public class NewOrderPage extends AppCompatActivity {
                                                 intent.putExtra("CustomerName", CustomerName);
                                                 intent.putExtra("Uid",Uid);
                                                 intent.putExtra("VehicleNO", VehicleNO);
+                                                intent.putExtra("From", From);
                                                 startActivity(intent);
+                                                finish();
                                             }
                                         }).create();
                                 alertDialog.show();
@@ -256,8 +262,8 @@ public class NewOrderPage extends AppCompatActivity {
                 });
             }
             // DecimalPoint becomes a format pattern. Example: "2" gives "%.2f", which prints 12.5
-            // as "12.50". Until this is set, format is null, and String.format throws on a null
-            // pattern.
+            // as "12.50". Until it is known, the app's default decimal count is used.
+            format = "%." + getResources().getInteger(R.integer.decimalPoint) + "f";
             DecimalPoint = prefs.getString("DecimalPoint", null);
 
             if (DecimalPoint != null) {
@@ -294,7 +300,7 @@ public class NewOrderPage extends AppCompatActivity {
             Log.v("asdf","Node"+Node+" "+VehicleNO+" "+OrderID);
             // Every change to the order rebuilds the line list, the total and the used-item lists.
             // Payment fields are overwritten only when present in the snapshot.
-            mRootReferance.child(Node).child(VehicleNO).child(OrderID).addValueEventListener(new ValueEventListener() {
+            OrderListener = mRootReferance.child(Node).child(VehicleNO).child(OrderID).addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     mainGSs.clear();
@@ -792,6 +798,15 @@ public class NewOrderPage extends AppCompatActivity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mRoot.child("Companies").removeEventListener(CompaniesListener);
+        if (OrderListener != null) {
+            mRootReferance.child(Node).child(VehicleNO).child(OrderID).removeEventListener(OrderListener);
+        }
+    }
+
     /**
      * These hold the chosen item's inner unit, rate and stock lists. They are fields, so they are
      * shared by every open editor.
@@ -889,13 +904,18 @@ public class NewOrderPage extends AppCompatActivity {
         // entry only when the item has at least one RateAndStock child. Lookups by ItemCodes index
         // into the other lists assume every item has one. TotalStock must be present, because the
         // text "null" is rejected by Double.valueOf.
-        mRootReferance.child("Items").addValueEventListener(new ValueEventListener() {
+        final ValueEventListener ItemsListener = mRootReferance.child("Items").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 ItemIDs.clear();
                 ItemNames.clear();
                 ItemCodes.clear();
+                ItemIDCodes.clear();
                 ItemTotalStocks.clear();
+                ItemTaxes.clear();
+                ItemRates.clear();
+                ItemUnits.clear();
+                ItemStockes.clear();
                 for (DataSnapshot dataSnapshot1 : dataSnapshot.getChildren()) {
                     ItemIDs.add(dataSnapshot1.getKey().toString());
                     ItemNames.add(String.valueOf(dataSnapshot1.child("ItemName").getValue()));
@@ -1036,9 +1056,9 @@ public class NewOrderPage extends AppCompatActivity {
                         if (rate.equals("")) {
                             // The spinner's current item is position 0 right after setAdapter,
                             // unless a unit was given.
-                            Rate.setText(String.format(format, Double.valueOf(SelectedUnitRates.get(SelectedUnits.indexOf(UnitSpinner.getSelectedItem().toString())))));
+                            Rate.setText(String.format(Locale.US, format, Double.valueOf(SelectedUnitRates.get(SelectedUnits.indexOf(UnitSpinner.getSelectedItem().toString())))));
                         } else {
-                            Rate.setText(String.format(format, Double.valueOf(rate)));
+                            Rate.setText(String.format(Locale.US, format, Double.valueOf(rate)));
                         }
                         TotalItemStock.setText(String.format(format, Double.valueOf(ItemTotalStocksAlias.get(ItemCodesAlias.indexOf(s.toString())))));
                         if (qty.equals("")) {
@@ -1093,7 +1113,7 @@ public class NewOrderPage extends AppCompatActivity {
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // The first selection keeps the given rate; later unit changes load the unit's rate
                 if (isUnitChanged[0]) {
-                    Rate.setText(String.format(format, Double.valueOf(SelectedUnitRates.get(SelectedUnits.indexOf(UnitSpinner.getSelectedItem().toString())))));
+                    Rate.setText(String.format(Locale.US, format, Double.valueOf(SelectedUnitRates.get(SelectedUnits.indexOf(UnitSpinner.getSelectedItem().toString())))));
                 }
                 isUnitChanged[0] = true;
                 if (qty.equals("")) {
@@ -1134,8 +1154,8 @@ public class NewOrderPage extends AppCompatActivity {
                         }
                         Double total = Double.valueOf(QtyAlias.getText().toString().trim()) * Double.valueOf(Rate.getText().toString().trim());
                         Double taxamount = (total * TAX[0]) / 100;
-                        Total.setText(String.format(format, total + taxamount));
-                        TaxAmount.setText(String.format(format, taxamount));
+                        Total.setText(String.format(Locale.US, format, total + taxamount));
+                        TaxAmount.setText(String.format(Locale.US, format, taxamount));
                     }
                 }
             }
@@ -1223,8 +1243,8 @@ public class NewOrderPage extends AppCompatActivity {
                             }
                             Double total = Double.valueOf(QtyAlias.getText().toString().trim()) * Double.valueOf(Rate.getText().toString().trim());
                             Double taxamount = (total * TAX[0]) / 100;
-                            Total.setText(String.format(format, total + taxamount));
-                            TaxAmount.setText(String.format(format, taxamount));
+                            Total.setText(String.format(Locale.US, format, total + taxamount));
+                            TaxAmount.setText(String.format(Locale.US, format, taxamount));
                         }
                     }
                 }
@@ -1259,9 +1279,9 @@ public class NewOrderPage extends AppCompatActivity {
                         }
                         Double total = Double.valueOf(QtyAlias.getText().toString().trim()) * Double.valueOf(Rate.getText().toString().trim());
                         Double taxamount = (total * TAX[0]) / 100;
-                        Total.setText(String.format(format, total + taxamount));
+                        Total.setText(String.format(Locale.US, format, total + taxamount));
 
-                        TaxAmount.setText(String.format(format, taxamount));
+                        TaxAmount.setText(String.format(Locale.US, format, taxamount));
                     }
                 }
             }
@@ -1283,6 +1303,13 @@ public class NewOrderPage extends AppCompatActivity {
         // The dialog is shown before item data arrives, and the listeners fill it as data loads.
         final AlertDialog alertDialog2 = new AlertDialog.Builder(this).create();
         alertDialog2.setView(alertView2);
+        // The Items listener lives as long as this editor.
+        alertDialog2.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                mRootReferance.child("Items").removeEventListener(ItemsListener);
+            }
+        });
         alertDialog2.show();
         CloseButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1294,12 +1321,15 @@ public class NewOrderPage extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                // Checks run in this order: name present, name known, quantity present, quantity
-                // above zero.
+                // Checks run in this order: name present, name known, name picked, quantity
+                // present, quantity above zero.
                 if (ItemName.getText().toString().trim().equals("")) {
                     ItemName.setError("Select Item");
                 } else if (!ItemNamesAlias.contains(ItemName.getText().toString().trim())) {
                     ItemName.setError("Enter a Valid Item");
+                } else if (UnitSpinner.getSelectedItem() == null) {
+                    // A known name typed without picking its suggestion has no unit yet.
+                    ItemName.setError("Select Item");
                 } else if (Qty.getText().toString().trim().equals("") || Qty.getText().toString().trim().equals(".")) {
                     Qty.setError("Please enter Qty");
                 } else if (Double.valueOf(Qty.getText().toString().trim()) <= 0.0) {
@@ -1371,7 +1401,8 @@ public class NewOrderPage extends AppCompatActivity {
                         userinfo.put("Qty", Qty.getText().toString().trim());
                         // Total and TaxAmount are stored as the dialog's formatted text, so they
                         // carry the DecimalPoint precision. Readers parse them back through
-                        // String.valueOf and Double.valueOf.
+                        // String.valueOf and Double.valueOf, so the editor formats them (and the
+                        // rate) with a decimal point in every locale.
                         userinfo.put("Total", Total.getText().toString().trim());
                         userinfo.put("TaxAmount", TaxAmount.getText().toString().trim());
                         userinfo.put("UpdatedBy", Uid);

@@ -90,6 +90,7 @@ public class OrderList extends AppCompatActivity {
     String ReceiptCalendarPrivilege;
     String ReceiptPortalPrivilege;
     String AdminPrivilege;
+    ValueEventListener CompaniesListener, OrdersListener, SubEndDateListener;
 
 
     @Override
@@ -183,9 +184,9 @@ public class OrderList extends AppCompatActivity {
 
 
 
-        // This listener stays attached for the activity's life and replaces the whole list on each
-        // change.
-        mRoot.child("Companies").addValueEventListener(new ValueEventListener() {
+        // This listener stays attached until the activity is destroyed and replaces the whole list
+        // on each change.
+        CompaniesListener = mRoot.child("Companies").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 ClientIDs.clear();
@@ -247,6 +248,7 @@ public class OrderList extends AppCompatActivity {
                                 intent1.putExtra("VehicleNO",VehicleNO);
                                 intent1.putExtra("NAME",Name);
                                 startActivity(intent1);
+                                finish();
 
                             }
                             else {
@@ -269,6 +271,7 @@ public class OrderList extends AppCompatActivity {
                                                 intent1.putExtra("VehicleNO",VehicleNO);
                                                 intent1.putExtra("NAME",Name);
                                                 startActivity(intent1);
+                                                finish();
                                             }
                                         })
                                         .create();
@@ -310,6 +313,8 @@ public class OrderList extends AppCompatActivity {
                         });
 
             }
+            // The app's default decimal count holds until the company's DecimalPoint is known.
+            format="%."+getResources().getInteger(R.integer.decimalPoint)+"f";
             DecimalPoint=ClientApiID.getString("DecimalPoint",null);
             // For example, "2" gives "%.2f". A stored value that is not an integer makes
             // Integer.valueOf throw NumberFormatException.
@@ -348,7 +353,7 @@ public class OrderList extends AppCompatActivity {
 
             Log.v("zxcv",VehicleNO);
             mRoot.child("Companies").child(ClientID).child("Order").child(VehicleNO).keepSynced(true);
-            mRootReferance.child("Order").child(VehicleNO).addValueEventListener(new ValueEventListener() {
+            OrdersListener = mRootReferance.child("Order").child(VehicleNO).addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     ArrayList<MainGS> mainGSArrayList=new ArrayList<>();
@@ -388,7 +393,7 @@ public class OrderList extends AppCompatActivity {
                 }
             });
 
-            mRootReferance.child("Details").child("SubEndDate").addValueEventListener(new ValueEventListener() {
+            SubEndDateListener = mRootReferance.child("Details").child("SubEndDate").addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     Date CurrentDate=new Date();
@@ -407,8 +412,8 @@ public class OrderList extends AppCompatActivity {
                     Log.v("zzzzzzzzzz",SubEndDate+" "+CurrentDate+" ");
 
                     // A fresh view is inflated on every change because a view can belong to only
-                    // one dialog. The listener stays attached, so every change to SubEndDate can
-                    // show another dialog.
+                    // one dialog. The listener stays attached while the activity lives, so every
+                    // change to SubEndDate can show another dialog.
                     View view=getLayoutInflater().inflate(R.layout.subscription_alert,null);
                     TextView message=view.findViewById(R.id.text);
                     // A yyyyMMdd value parses to local midnight at the start of that day, so the
@@ -488,6 +493,7 @@ public class OrderList extends AppCompatActivity {
                                     // Dropping the USER table removes the locally stored login
                                     // alongside the Firebase sign-out.
                                     db.execSQL("DROP TABLE IF EXISTS USER");
+                                    db.close();
                                     Intent intent1 = new Intent(OrderList.this, LogInPage.class);
                                     startActivity(intent1);
                                 }
@@ -540,9 +546,9 @@ public class OrderList extends AppCompatActivity {
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                     String CustomerName=((TextView)view.findViewById(R.id.Name)).getText().toString();
                     String OrderID=((TextView)view.findViewById(R.id.ID)).getText().toString();
-                    // Customers are reloaded on each tap so the name check uses the current list.
+                    // Customers are read once on each tap so the name check uses the current list.
                     // A row whose name no longer matches any customer cannot be opened.
-                    mRootReferance.child("Customers").addValueEventListener(new ValueEventListener() {
+                    mRootReferance.child("Customers").addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                             CustomerNames.clear();
@@ -644,9 +650,9 @@ public class OrderList extends AppCompatActivity {
                     }, 200);
 
 
-                    // The listener stays attached, so later changes to Customers rebuild the
-                    // suggestion adapter while it exists.
-                    mRootReferance.child("Customers").addValueEventListener(new ValueEventListener() {
+                    // The listener stays attached until the dialog is dismissed, so later changes to
+                    // Customers rebuild the suggestion adapter while it shows.
+                    final ValueEventListener CustomersListener = mRootReferance.child("Customers").addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                             CustomerNames.clear();
@@ -673,6 +679,12 @@ public class OrderList extends AppCompatActivity {
                     // The dialog is created before the Save listener is set, so the listener can
                     // dismiss it after starting the order page.
                     AlertDialog alert = new AlertDialog.Builder(OrderList.this).create();
+                    alert.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        @Override
+                        public void onDismiss(DialogInterface dialogInterface) {
+                            mRootReferance.child("Customers").removeEventListener(CustomersListener);
+                        }
+                    });
 
                     Save.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -690,7 +702,7 @@ public class OrderList extends AppCompatActivity {
                                 intent2.putExtra("OrderID", getToken());
 
                                 intent2.putExtra("CustomerName", CustomerName.getText().toString());
-                                intent2.putExtra("CustomerID", CustomerIDs.get(CustomerNames.indexOf(CustomerName.getText().toString().trim())));
+                                intent2.putExtra("CustomerID", CustomerIDs.get(CustomerNames.indexOf(CustomerName.getText().toString())));
                                 intent2.putExtra("RatePrivilege",RatePrivilege);
                                 intent2.putExtra("StockVisibiltyPrivilege",StockVisibiltyPrivilege);
                                 intent2.putExtra("GenerateInvoicePrivilege",GenerateInvoicePrivilege);
@@ -731,6 +743,16 @@ public class OrderList extends AppCompatActivity {
                     startActivity(intent2);
                 }
             });
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mRoot.child("Companies").removeEventListener(CompaniesListener);
+        if (OrdersListener != null) {
+            mRoot.child("Companies").child(ClientID).child("Order").child(VehicleNO).removeEventListener(OrdersListener);
+            mRoot.child("Companies").child(ClientID).child("Details").child("SubEndDate").removeEventListener(SubEndDateListener);
         }
     }
 

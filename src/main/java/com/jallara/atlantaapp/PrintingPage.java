@@ -69,6 +69,7 @@ public class PrintingPage extends AppCompatActivity {
     private OutputStream staticStream;
     private Context context;
     int x=0;
+    ValueEventListener CompaniesListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,7 +86,7 @@ public class PrintingPage extends AppCompatActivity {
         Node=(String)bundle.get("Node");
         // Keeps ClientIDs in step with the keys under Companies for as long as the activity lives.
         // Each change clears the list and refills it, so removed companies drop out.
-        mRoot.child("Companies").addValueEventListener(new ValueEventListener() {
+        CompaniesListener = mRoot.child("Companies").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 ClientIDs.clear();
@@ -127,9 +128,11 @@ public class PrintingPage extends AppCompatActivity {
                                 SharedPreferences.Editor editor =  ClientApiID.edit();
                                 editor.putString("ClientID", editText1.getText().toString().trim());
                                 editor.apply();
-                                if (ClientApiID.getString("ClientID", null) == null) {
+                                if (ClientApiID.getString("ClientID", null) != null) {
                                     Intent intent=new Intent(PrintingPage.this,PrintingPage.class);
+                                    intent.putExtras(bundle);
                                     startActivity(intent);
+                                    finish();
                                 }
 
 
@@ -140,7 +143,9 @@ public class PrintingPage extends AppCompatActivity {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 Intent intent=new Intent(PrintingPage.this,PrintingPage.class);
+                                                intent.putExtras(bundle);
                                                 startActivity(intent);
+                                                finish();
                                             }
                                         });
 
@@ -180,8 +185,9 @@ public class PrintingPage extends AppCompatActivity {
 
             // The decimal count comes from the cache when present. Otherwise it is fetched once
             // and cached, so later changes on the server are not seen while the preference exists.
-            // The amount rows below call String.format(format, ...) and depend on format having
-            // been set by then.
+            // The amount rows below call String.format(format, ...); until the company's value is
+            // known they use the app's default decimal count.
+            format = "%." + getResources().getInteger(R.integer.decimalPoint) + "f";
             DecimalPoint=ClientApiID.getString("DecimalPoint",null);
             if(DecimalPoint!=null){
                 // Builds the number pattern used for every amount on the receipt. For example, a
@@ -263,7 +269,7 @@ public class PrintingPage extends AppCompatActivity {
                             // matches a customer that has a Balance value. The same test guards
                             // the printed copy further down.
                             if (customShot.child(String.valueOf(snapshot.child("CustomerID").getValue()).trim()).child("Balance").getValue() != null) {
-                                TwoWord("Balance", String.valueOf(customShot.child(String.valueOf(snapshot.child("CustomerID").getValue())).child("Balance").getValue()));
+                                TwoWord("Balance", String.valueOf(customShot.child(String.valueOf(snapshot.child("CustomerID").getValue()).trim()).child("Balance").getValue()));
                             }
                             TwoWord("Van NO : "+VehicleNO,"Driver : "+Uid);
                             OneLine();
@@ -277,7 +283,7 @@ public class PrintingPage extends AppCompatActivity {
                             // Name:" and "Date :" labels used on screen.
                             TwoWordPrint(String.valueOf(snapshot.child("CustomerName").getValue()), date);
                             if (customShot.child(String.valueOf(snapshot.child("CustomerID").getValue()).trim()).child("Balance").getValue() != null) {
-                                TwoWordPrint("Balance", String.valueOf(customShot.child(String.valueOf(snapshot.child("CustomerID").getValue())).child("Balance").getValue()));
+                                TwoWordPrint("Balance", String.valueOf(customShot.child(String.valueOf(snapshot.child("CustomerID").getValue()).trim()).child("Balance").getValue()));
                             }
                             TwoWordPrint(VehicleNO, Uid);
                             OneLinePrint();
@@ -481,6 +487,12 @@ public class PrintingPage extends AppCompatActivity {
     }
    private void Finish(){
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mRoot.child("Companies").removeEventListener(CompaniesListener);
     }
 
     /**

@@ -76,6 +76,7 @@ public class ReceiptPage extends AppCompatActivity {
     String ClientID;
     GridView gridView;
     String DecimalPoint,format;
+    ValueEventListener CompaniesListener, CustomersListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -113,7 +114,7 @@ public class ReceiptPage extends AppCompatActivity {
 
         // Company keys load asynchronously. The API ID typed into the prompt is checked against
         // whatever keys have arrived by the time SAVE is tapped.
-        mRoot.child("Companies").addValueEventListener(new ValueEventListener() {
+        CompaniesListener = mRoot.child("Companies").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 ClientIDs.clear();
@@ -157,7 +158,9 @@ public class ReceiptPage extends AppCompatActivity {
                                 editor.apply();
                                 String ClientID = ClientApiID.getString("ClientID",null);
                                 Intent intent = new Intent(ReceiptPage.this,ReceiptPage.class);
+                                intent.putExtras(bundle);
                                 startActivity(intent);
+                                finish();
                             }else{
                                 new AlertDialog.Builder(ReceiptPage.this)
                                         .setMessage("Enter a valid ID number")
@@ -167,7 +170,9 @@ public class ReceiptPage extends AppCompatActivity {
                                                 // ClientID is still unset here, so the restarted
                                                 // screen shows the API ID prompt again.
                                                 Intent intent = new Intent(ReceiptPage.this,ReceiptPage.class);
+                                                intent.putExtras(bundle);
                                                 startActivity(intent);
+                                                finish();
                                             }
                                         })
                                         .create()
@@ -179,9 +184,10 @@ public class ReceiptPage extends AppCompatActivity {
                     .create()
                     .show();
         }else {
-            // The format string only exists once a digit count is known. For example, DecimalPoint
-            // "2" gives "%.2f", so a total of 150.5 shows as "150.50". Integer.valueOf throws if
-            // the stored value is not a whole number.
+            // The format string starts from the app's default digit count until the company's is
+            // known. For example, DecimalPoint "2" gives "%.2f", so a total of 150.5 shows as
+            // "150.50". Integer.valueOf throws if the stored value is not a whole number.
+            format = "%." + getResources().getInteger(R.integer.decimalPoint) + "f";
             if(DecimalPoint!=null){
                 format = "%." + Integer.valueOf(DecimalPoint) + "f";
             }else {
@@ -254,7 +260,7 @@ public class ReceiptPage extends AppCompatActivity {
             });
 
 
-            mRootReferance.child("Customers").addValueEventListener(new ValueEventListener() {
+            CustomersListener = mRootReferance.child("Customers").addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                     CustomerNames.clear();
@@ -304,11 +310,11 @@ public class ReceiptPage extends AppCompatActivity {
                         String Year = String.valueOf(cal.get(Calendar.YEAR));
                         String Month = String.valueOf(cal.get(Calendar.MONTH) + 1);
 
-                        // This reads every bill for the vehicle, two levels deep: the day key,
-                        // then the voucher key, matching the path written on Save. Vouchers from
-                        // any day are offered, not just the chosen month.
+                        // This reads every bill for the vehicle once, two levels deep: the day
+                        // key, then the voucher key, matching the path written on Save. Vouchers
+                        // from any day are offered, not just the chosen month.
                         mRootReferance.child("Bills").child(VehicleNO)
-                                .addValueEventListener(new ValueEventListener() {
+                                .addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot snapshot) {
                                 AgainstVouchers.clear();
@@ -486,6 +492,15 @@ public class ReceiptPage extends AppCompatActivity {
 
     private void Finish() {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mRoot.child("Companies").removeEventListener(CompaniesListener);
+        if (CustomersListener != null) {
+            mRootReferance.child("Customers").removeEventListener(CustomersListener);
+        }
     }
 
     public void onClickWhatsApp(String message) {

@@ -115,6 +115,11 @@ public abstract class AppTest {
                 .edit().putString("ClientID", "C1").commit();
     }
 
+    void clearClientID() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("ClientApiID", Context.MODE_PRIVATE)
+                .edit().clear().commit();
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

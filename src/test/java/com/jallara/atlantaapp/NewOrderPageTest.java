@@ -22,6 +22,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 import java.util.Map;
 
 /** Jobs 5, 6 and 7: order lines, delivery date and settlement in NewOrderPage. */
@@ -148,12 +149,20 @@ public class NewOrderPageTest extends AppTest {
         click(page.findViewById(R.id.generateInvoice));
         assertEquals("Please Select Items", toast());
         click(page.findViewById(R.id.Additem));
+        // a new list rate while the editor is open is the one it offers
+        company.child("Items/IT1/RateAndStock/bag/Rate").setValue(60);
+        idle();
         click(in(R.id.Save));
         assertEquals("Select Item", String.valueOf(error(R.id.ItemName)));
         type(R.id.ItemName, "Wheat");
         click(in(R.id.Save));
         assertEquals("Enter a Valid Item", String.valueOf(error(R.id.ItemName)));
+        // a known name typed without picking its suggestion
+        type(R.id.ItemName, "Rice");
+        click(in(R.id.Save));
+        assertEquals("Select Item", String.valueOf(error(R.id.ItemName)));
         type(R.id.ItemName, "Rice Stock 10");
+        assertEquals("60.00", text(R.id.Rate));
         type(R.id.Qty, "");
         click(in(R.id.Save));
         assertEquals("Please enter Qty", String.valueOf(error(R.id.Qty)));
@@ -163,6 +172,25 @@ public class NewOrderPageTest extends AppTest {
         type(R.id.Qty, "11");
         assertEquals("NO STOCK", String.valueOf(error(R.id.Qty)));
         assertNull(read(ORDERS + page.OrderID));
+    }
+
+    @Test
+    public void aLineSavedWhereTheDecimalSeparatorIsACommaIsStoredWithAPoint() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            NewOrderPage page = newOrder("Bala Mart");
+            click(page.findViewById(R.id.Additem));
+            type(R.id.ItemName, "Rice Stock 10");
+            assertEquals("50.00", text(R.id.Rate));
+            click(in(R.id.Save));
+            Map<String, Object> line = onlyLine(node(ORDERS + page.OrderID + "/Items"));
+            assertEquals("52.50", line.get("Total"));
+            assertEquals("2.50", line.get("TaxAmount"));
+            assertEquals(52.5, num(ORDERS + page.OrderID + "/Amount"), 1e-9);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.jallara.atlantaapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -12,6 +13,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -107,6 +109,7 @@ public class OrderListTest extends AppTest {
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Enter a valid ID number", message(dialog()));
         clickDialog(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(orders.isFinishing());
         orders = next(orders, OrderList.class);
         find(dialog().getWindow().getDecorView(), TextInputLayout.class).getEditText().setText(" C1 ");
         assertEquals("SAVE", dialog().getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
@@ -117,10 +120,75 @@ public class OrderListTest extends AppTest {
         assertEquals("\tRavi", orders.NameText.getText().toString());
     }
 
+    /** Types an API ID into the screen's prompt and presses SAVE. */
+    static void enterApiId(String id) {
+        find(dialog().getWindow().getDecorView(), EditText.class).setText(id);
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    @Test
+    public void screensOpenedBeforeTheApiIdIsSavedStartAgainWithTheirExtras() {
+        seedCompany();
+        Intent order = new Intent().putExtra("Uid", SALESMAN).putExtra("VehicleNO", "VAN1").putExtra("OrderID", "1700000000001")
+                .putExtra("CustomerID", "CU1").putExtra("CustomerName", "Arun Stores").putExtra("From", "OrderList")
+                .putExtra("RatePrivilege", "Enable").putExtra("StockVisibiltyPrivilege", "Enable").putExtra("GenerateInvoicePrivilege", "Enable");
+        NewOrderPage page = start(NewOrderPage.class, order);
+        enterApiId("C9");
+        clickDialog(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(page.isFinishing());
+        page = next(page, NewOrderPage.class);
+        enterApiId("C1");
+        assertTrue(page.isFinishing());
+        page = next(page, NewOrderPage.class);
+        assertEquals("150.00", page.BillAmountText.getText().toString());
+
+        clearClientID();
+        PrintingPage printing = start(PrintingPage.class, new Intent().putExtra("Uid", SALESMAN).putExtra("VehicleNO", "VAN1")
+                .putExtra("From", "Order").putExtra("OrderID", "1700000000001").putExtra("Node", "Order"));
+        enterApiId("C9");
+        clickDialog(DialogInterface.BUTTON_NEGATIVE);
+        printing = next(printing, PrintingPage.class);
+        enterApiId("C1");
+        assertTrue(printing.isFinishing());
+        printing = next(printing, PrintingPage.class);
+        assertEquals(1, printing.BaseLayout.getChildCount());
+
+        clearClientID();
+        ReceiptPage receipt = start(ReceiptPage.class, new Intent().putExtra("Uid", SALESMAN).putExtra("VehicleNO", "VAN1")
+                .putExtra("VoucherNO", "1700000000050").putExtra("ReceiptCalendarPrivilege", "Enable"));
+        enterApiId("C9");
+        clickDialog(DialogInterface.BUTTON_NEGATIVE);
+        receipt = next(receipt, ReceiptPage.class);
+        enterApiId("C1");
+        assertTrue(receipt.isFinishing());
+        receipt = next(receipt, ReceiptPage.class);
+        assertEquals(2, receipt.CustomerName.getAdapter().getCount());
+    }
+
+    @Test
+    public void amountsUseTheAppsDecimalsWhileTheCompanyHasNone() {
+        saveClientID();
+        seedCompany();
+        company.child("Details/DecimalPoint").removeValue();
+        OrderList orders = logInAsSalesman();
+        GridView grid = orders.findViewById(R.id.gridView);
+        assertEquals("150.00", text(grid, 0, R.id.Amount));
+        clickRow(grid, 0);
+        NewOrderPage page = next(orders, NewOrderPage.class);
+        assertEquals("150.00", page.BillAmountText.getText().toString());
+        click(page.PrintButton);
+        assertEquals(1, next(page, PrintingPage.class).BaseLayout.getChildCount());
+        click(orders.findViewById(R.id.ReceiptLayout));
+        ReceiptPage receipt = next(orders, ReceiptPage.class);
+        receipt.CashReceived.setText("100");
+        assertEquals("100.00", receipt.Total.getText().toString());
+    }
+
     @Test
     public void newOrderForAKnownCustomerOpenAndDeleteOrders() {
         saveClientID();
         seedCompany();
+        company.child("Customers/CU3").setValue(map("Name", "Chitra Foods ", "CustomerID", "CU3"));
         OrderList orders = logInAsSalesman();
         click(orders.findViewById(R.id.NewOrderBtn));
         AlertDialog newOrder = dialog();
@@ -138,6 +206,11 @@ public class OrderListTest extends AppTest {
         assertEquals("VAN1", started.getStringExtra("VehicleNO"));
         assertEquals("OrderList", started.getStringExtra("From"));
         assertFalse(newOrder.isShowing());
+        // a name picked from the suggestions as it is stored, trailing space and all
+        click(orders.findViewById(R.id.NewOrderBtn));
+        ((TextView) dialog().findViewById(R.id.CustomerName)).setText("Chitra Foods ");
+        click(dialog().findViewById(R.id.Save));
+        assertEquals("CU3", shadowOf(orders).getNextStartedActivity().getStringExtra("CustomerID"));
 
         GridView grid = orders.findViewById(R.id.gridView);
         clickRow(grid, 1);
@@ -145,6 +218,10 @@ public class OrderListTest extends AppTest {
         assertEquals("1700000000002", started.getStringExtra("OrderID"));
         assertEquals("CU2", started.getStringExtra("CustomerID"));
         assertEquals("Bala Mart", started.getStringExtra("CustomerName"));
+        // a tap opens the order once; later customer changes open nothing
+        company.child("Customers/CU2/Balance").setValue(5);
+        idle();
+        assertNull(shadowOf(orders).getNextStartedActivity());
 
         row(grid, 0).performLongClick();
         idle();

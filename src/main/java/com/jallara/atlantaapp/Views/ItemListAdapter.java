@@ -84,10 +84,11 @@ public class ItemListAdapter extends BaseAdapter implements Filterable {
         viewholder.ItemID.setText(mainGs.getItemID());
         viewholder.Unit.setText(mainGs.getUnit());
         viewholder.Rate.setText(mainGs.getRate());
-        // A null tax hides the tax view. A nonzero tax is shown in brackets, so "5" becomes "(5)".
+        // A null or zero tax hides the tax view. A nonzero tax is shown in brackets, so "5"
+        // becomes "(5)".
         if(mainGs.getTax()!=null){
             if(mainGs.getTax().equals("0")||mainGs.getTax().equals(0.0)) {
-                //zero tax leaves the tax view as it is
+                viewholder.Tax.setVisibility(View.GONE);
             }
             else {
                 viewholder.Tax.setVisibility(View.VISIBLE);
@@ -152,6 +153,9 @@ public class ItemListAdapter extends BaseAdapter implements Filterable {
 
                     }
                     results.values=tempList;
+                }else {
+                    // A null constraint clears the filter, so every row of orgi shows again.
+                    results.values=orgi;
                 }
                 return results;
             }

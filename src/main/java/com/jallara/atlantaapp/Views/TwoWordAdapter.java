@@ -118,6 +118,9 @@ public class TwoWordAdapter extends BaseAdapter implements Filterable {
                     }
                     // Matches keep their order from orgi.
                     results.values=tempList;
+                }else {
+                    // A null constraint clears the filter, so every row of orgi shows again.
+                    results.values=orgi;
                 }
                 return results;
             }
