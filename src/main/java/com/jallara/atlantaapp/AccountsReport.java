@@ -50,6 +50,7 @@ public class AccountsReport extends AppCompatActivity {
     GridView gridView;
     TextView TotalBalance;
     SearchView Search;
+    ValueEventListener CompaniesListener, AccountsListener;
 
     {
         firebaseDatabase = FirebaseDatabase.getInstance();
@@ -68,7 +69,7 @@ public class AccountsReport extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         // Keeps ClientIDs holding every company key. The API ID dialog checks input against this
         // list, so until the first snapshot arrives every entered ID fails the check.
-        mRoot.child("Companies").addValueEventListener(new ValueEventListener() {
+        CompaniesListener = mRoot.child("Companies").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 // Cleared first so that each update replaces the list instead of adding duplicate
@@ -115,6 +116,7 @@ public class AccountsReport extends AppCompatActivity {
                                 // the else branch.
                                 Intent intent = new Intent(AccountsReport.this, AccountsReport.class);
                                 startActivity(intent);
+                                finish();
                             } else {
                                 new AlertDialog.Builder(AccountsReport.this)
                                         .setMessage("Enter a valid ID number")
@@ -125,6 +127,7 @@ public class AccountsReport extends AppCompatActivity {
                                                 // ID prompt again.
                                                 Intent intent = new Intent(AccountsReport.this, AccountsReport.class);
                                                 startActivity(intent);
+                                                finish();
                                             }
                                         })
                                         .create().show();
@@ -135,6 +138,8 @@ public class AccountsReport extends AppCompatActivity {
                     .create()
                     .show();
         } else {
+            // The app's default decimal count holds until the company's DecimalPoint is known.
+            format = "%." + getResources().getInteger(R.integer.decimalPoint) + "f";
             // The decimal count is cached as text. For example, "2" gives "%.2f", which shows
             // 1234.5 as "1234.50". Text that is not an integer makes Integer.valueOf throw.
             DecimalPoint = ClientApiID.getString("DecimalPoint", null);
@@ -187,7 +192,7 @@ public class AccountsReport extends AppCompatActivity {
             // Each change under Accounts rebuilds the spinner, with "All" always at position 0
             // followed by the group keys in snapshot order. The balances are then reloaded for the
             // current selection.
-            mRootReferance.child("Accounts").addValueEventListener(new ValueEventListener() {
+            AccountsListener = mRootReferance.child("Accounts").addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     ArrayList<String> ArrayListString = new ArrayList<>();
@@ -236,6 +241,15 @@ public class AccountsReport extends AppCompatActivity {
                     startActivity(image_info);
                 }
             });
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mRoot.child("Companies").removeEventListener(CompaniesListener);
+        if (AccountsListener != null) {
+            mRootReferance.child("Accounts").removeEventListener(AccountsListener);
         }
     }
 

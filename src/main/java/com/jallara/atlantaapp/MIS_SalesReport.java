@@ -57,6 +57,7 @@ public class MIS_SalesReport extends AppCompatActivity {
     String format;
     String DecimalPoint;
     DatabaseReference mRootReferance;
+    ValueEventListener CompaniesListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,7 +75,7 @@ public class MIS_SalesReport extends AppCompatActivity {
 
         // Keeps the list of company keys current; the SAVE button checks the typed API ID against
         // it, so an ID entered before the first snapshot arrives is rejected.
-        mRoot.child("Companies").addValueEventListener(new ValueEventListener() {
+        CompaniesListener = mRoot.child("Companies").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 ClientIDs.clear();
@@ -120,6 +121,7 @@ public class MIS_SalesReport extends AppCompatActivity {
                         // loads the report.
                         Intent intent = new Intent(MIS_SalesReport.this, MIS_SalesReport.class);
                         startActivity(intent);
+                        finish();
                     } else {
                         AlertDialog alertDialog = new AlertDialog.Builder(MIS_SalesReport.this).setMessage("Enter a valid ID number").
                                 setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -128,6 +130,7 @@ public class MIS_SalesReport extends AppCompatActivity {
                                         // Reopens the screen so the ID prompt is shown again.
                                         Intent intent = new Intent(MIS_SalesReport.this, MIS_SalesReport.class);
                                         startActivity(intent);
+                                        finish();
                                     }
                                 }).create();
                         alertDialog.show();
@@ -200,16 +203,23 @@ public class MIS_SalesReport extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mRoot.child("Companies").removeEventListener(CompaniesListener);
+    }
+
     /**
      * Queries one day node per day, starting at Datee and moving forward one day at a time, for
      * size days.
      */
     private void Calculate(Date Datee, final int size) {
-        // Drops rows from the previous range, and the new adapter shows an empty grid until the
-        // last day's reply arrives.
-        reportsGSs.clear();
+        // A list of this range's own, so late replies for an earlier range do not mix into it; the
+        // new adapter shows an empty grid until every day's reply has arrived.
+        final ArrayList<ReportsGS> reportsGSs = new ArrayList<>();
         // Single-element holders so the totals can be updated from the callbacks
         final Double[] Paid = {0.0}, Grand = {0.0}, Balance = {0.0};
+        final int[] Replies = {0};
         reportsAdapter = new ReportsAdapter(MIS_SalesReport.this, reportsGSs);
         gridView.setAdapter(reportsAdapter);
         Calendar calendar = Calendar.getInstance();
@@ -220,7 +230,6 @@ public class MIS_SalesReport extends AppCompatActivity {
         GrandText.setText("Grand Total \t " + String.format(format, Grand[0]));
         for (int i = 1; i <= size; i++) {
             Log.v("aaaaaaa", i + "iiiii");
-            final int finalI = i;
             // Calendar.MONTH is zero-based, hence the +1; parts are not zero-padded, so the fifth
             // of March gives a key ending in "-3-5".
             String year = String.valueOf(calendar.get(Calendar.YEAR));
@@ -247,9 +256,9 @@ public class MIS_SalesReport extends AppCompatActivity {
                         reportsGS.setSix(String.format(format, Double.valueOf(String.valueOf(snapshot.child("Balance").getValue()))));
                         reportsGSs.add(reportsGS);
                     }
-                    // The grid and totals are redrawn only when the callback for the last day in
-                    // the range runs.
-                    if (finalI == size) {
+                    // The grid and totals are redrawn only when the last of the range's replies
+                    // arrives.
+                    if (++Replies[0] == size) {
                         reportsAdapter = new ReportsAdapter(MIS_SalesReport.this, reportsGSs);
                         gridView.setAdapter(reportsAdapter);
                         BalanceText.setText("Balance \t " + String.format(format, Balance[0]));

@@ -55,6 +55,7 @@ public class SalesReport extends AppCompatActivity {
     String format;
     Date FromDate = new Date();
     int Size = 1;
+    ValueEventListener CompaniesListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,7 +82,7 @@ public class SalesReport extends AppCompatActivity {
 
         // Keeps ClientIDs matched to the current Companies keys, used to validate an entered API
         // ID.
-        mRoot.child("Companies").addValueEventListener(new ValueEventListener() {
+        CompaniesListener = mRoot.child("Companies").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 ClientIDs.clear();
@@ -130,7 +131,9 @@ public class SalesReport extends AppCompatActivity {
                                 // Starting the activity again makes onCreate read the ID just
                                 // stored and take the report branch.
                                 Intent i = new Intent(SalesReport.this, SalesReport.class);
+                                i.putExtras(bundle);
                                 startActivity(i);
+                                finish();
 
                             } else {
                                 AlertDialog alertDialog = new AlertDialog.Builder(SalesReport.this).setMessage("Enter a valid ID number").
@@ -138,7 +141,9 @@ public class SalesReport extends AppCompatActivity {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 Intent i = new Intent(SalesReport.this, SalesReport.class);
+                                                i.putExtras(bundle);
                                                 startActivity(i);
+                                                finish();
 
                                             }
                                         }).create();
@@ -201,7 +206,7 @@ public class SalesReport extends AppCompatActivity {
                             String CustomerName = ((TextView) view.findViewById(R.id.PartyName)).getText().toString();
                             // Receipt rows carry no items, so only bill rows open the order page.
                             if (!Type.equals("Receipt")) {
-                                mRootReferance.child("Customers").addValueEventListener(new ValueEventListener() {
+                                mRootReferance.child("Customers").addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot snapshot) {
                                         CustomerNames.clear();
@@ -255,6 +260,12 @@ public class SalesReport extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mRoot.child("Companies").removeEventListener(CompaniesListener);
+    }
+
     /**
      * Loads the bills of one vehicle for Size consecutive days starting at FromDate, fills the
      * grid with one row per bill, and sums grand, balance and paid amounts across all days.
@@ -271,12 +282,12 @@ public class SalesReport extends AppCompatActivity {
         TotalBalnceText.setText("TOTAL BALANCE : " + String.format("%.1f", TotalBalance));
         TotalGrandText.setText("TOTAL GRAND : " + String.format("%.1f", TotalGrandAmount));
         TotalPaidText.setText("TOTAL PAID : " + String.format("%.1f", TotalPaid));
+        final int[] Replies = {0};
         for (int i = 1; i <= Size; i++) {
             // The day key has no zero padding and adds 1 to the zero-based Calendar month, so a
             // month index of 2 and day 5 give a key ending in "-3-5".
             String DayNode = String.valueOf(calendar.get(Calendar.YEAR)) + "-" + String.valueOf(calendar.get(Calendar.MONTH) + 1) + "-" + String.valueOf(calendar.get(Calendar.DAY_OF_MONTH));
-            int finalI = i;
-            mRootReferance.child("Bills").child(VehicleNO).child(DayNode).addValueEventListener(new ValueEventListener() {
+            mRootReferance.child("Bills").child(VehicleNO).child(DayNode).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
 
@@ -316,10 +327,10 @@ public class SalesReport extends AppCompatActivity {
                         }
                         reportGSArrayList.add(reportGS);
                     }
-                    // Each day has its own listener sharing the same list and totals, and only the
-                    // callback for the last day of the range pushes the list and totals to the
+                    // Each day has its own one-off read sharing the same list and totals, and the
+                    // last of the range's replies to arrive pushes the list and totals to the
                     // grid and labels.
-                    if (finalI == Size) {
+                    if (++Replies[0] == Size) {
                         ReportAdapter reportAdapter = new ReportAdapter(SalesReport.this, reportGSArrayList);
                         gridView.setAdapter(reportAdapter);
                         TotalBalnceText.setText("TOTAL BALANCE : " + String.format(format, TotalBalance[0]));

@@ -53,6 +53,7 @@ public class SingleAccounts extends AppCompatActivity {
     String format;
     Date FromDate = new Date();
     int Size=1;
+    ValueEventListener CompaniesListener;
 
 
     @Override
@@ -82,7 +83,7 @@ public class SingleAccounts extends AppCompatActivity {
 
         // Keeps ClientIDs matching the keys under Companies. It is cleared on every change so
         // repeated updates do not add duplicates.
-        mRoot.child("Companies").addValueEventListener(new ValueEventListener() {
+        CompaniesListener = mRoot.child("Companies").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 ClientIDs.clear();
@@ -130,7 +131,9 @@ public class SingleAccounts extends AppCompatActivity {
                                 // Starts this activity again so onCreate reads the newly saved
                                 // ClientID.
                                 Intent intent = new Intent(SingleAccounts.this,SingleAccounts.class);
+                                intent.putExtras(extras);
                                 startActivity(intent);
+                                finish();
 
                             }
                             else {
@@ -142,7 +145,9 @@ public class SingleAccounts extends AppCompatActivity {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 Intent intent = new Intent(SingleAccounts.this,SingleAccounts.class);
+                                                intent.putExtras(extras);
                                                 startActivity(intent);
+                                                finish();
                                             }
                                         })
                                         .create()
@@ -233,6 +238,12 @@ public class SingleAccounts extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mRoot.child("Companies").removeEventListener(CompaniesListener);
+    }
+
 
     private void Calculate(Date FromDate, final int Size){
 
@@ -266,6 +277,9 @@ public class SingleAccounts extends AppCompatActivity {
         mRootReferance.child("Accounts").child(Group).child("Data").child(NameString).child("Data").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(final DataSnapshot accountDataSnapshot) {
+                // Clears again on arrival, so an earlier range's pending read does not leave its
+                // rows in the shared list.
+                reportsGSs.clear();
 
                 // Walk back day by day until a day with a closing balance is found; with none in
                 // 1000 days the account opens at 0.

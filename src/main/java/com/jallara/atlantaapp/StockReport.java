@@ -48,6 +48,7 @@ public class StockReport extends AppCompatActivity {
     SearchView Search;
     GridView gridView;
     TextView TotalStockText;
+    ValueEventListener CompaniesListener, VanListListener, CategoryListener;
 
 
     @Override
@@ -71,7 +72,7 @@ public class StockReport extends AppCompatActivity {
 
         // Kept live so the ID check in the dialog always compares against the current company
         // keys.
-        mRoot.child("Companies").addValueEventListener(new ValueEventListener() {
+        CompaniesListener = mRoot.child("Companies").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 ClientIDs.clear();
@@ -125,6 +126,7 @@ public class StockReport extends AppCompatActivity {
                                 // ClientID and builds the report.
                                 Intent intent = new Intent(StockReport.this,StockReport.class);
                                 startActivity(intent);
+                                finish();
 
                             }else {
                                 new AlertDialog.Builder(StockReport.this)
@@ -134,6 +136,7 @@ public class StockReport extends AppCompatActivity {
                                             public void onClick(DialogInterface dialog, int which) {
                                                 Intent intent = new Intent(StockReport.this,StockReport.class);
                                                 startActivity(intent);
+                                                finish();
                                             }
                                         }).create().show();
                             }
@@ -143,14 +146,17 @@ public class StockReport extends AppCompatActivity {
 
 
         }else {
+            // The app's default decimal count holds until the company's DecimalPoint is known.
+            format = "%."+ getResources().getInteger(R.integer.decimalPoint)+"f";
             DecimalPoint = ClientApiID.getString("DecimalPoint", null);
             if(DecimalPoint != null){
                 // The stored value must be an integer string, or Integer.valueOf throws. For
                 // example, "2" gives "%.2f", which prints 3.14159 as "3.14".
                 format = "%."+ Integer.valueOf(DecimalPoint)+"f";
             }else {
-                // With no cached precision, format is only assigned when this one-off read
-                // returns. The value is then cached so later launches take the branch above.
+                // With no cached precision, the company's format is only assigned when this
+                // one-off read returns. The value is then cached so later launches take the
+                // branch above.
                 mRoot.child("Companies").child(ClientID).child("Details").child("DecimalPoint").addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
@@ -172,12 +178,16 @@ public class StockReport extends AppCompatActivity {
 
             }
             mRootReferance = mRoot.child("Companies").child(ClientID);
-            mRootReferance.child("VANLIST").addValueEventListener(new ValueEventListener() {
+            VanListListener = mRootReferance.child("VANLIST").addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull final DataSnapshot dataSnapshot) {
                     // The outlet keys come from the enclosing VANLIST snapshot, so both spinners
-                    // are rebuilt together whenever the categories arrive.
-                    mRootReferance.child("CategoryList").addValueEventListener(new ValueEventListener() {
+                    // are rebuilt together whenever the categories arrive. The listener for the
+                    // previous outlet list is taken off first.
+                    if (CategoryListener != null) {
+                        mRootReferance.child("CategoryList").removeEventListener(CategoryListener);
+                    }
+                    CategoryListener = mRootReferance.child("CategoryList").addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot snapshot) {
                             ArrayList<String> strings1 = new ArrayList<>();
@@ -264,6 +274,18 @@ public class StockReport extends AppCompatActivity {
 
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mRoot.child("Companies").removeEventListener(CompaniesListener);
+        if (VanListListener != null) {
+            mRootReferance.child("VANLIST").removeEventListener(VanListListener);
+        }
+        if (CategoryListener != null) {
+            mRootReferance.child("CategoryList").removeEventListener(CategoryListener);
+        }
     }
 
 

@@ -135,4 +135,26 @@ public class AccountsTest extends AppTest {
         assertEquals("Credit \t 0.00", account.CreditText.getText().toString());
         assertEquals("Closing \t100.00", account.EndBalanceText.getText().toString());
     }
+
+    @Test
+    public void ledgerUsesTheDefaultDecimalsWhenTheCompanyHasNone() {
+        saveClientID();
+        seedCompany();
+        seedAccounts();
+        company.child("Details/DecimalPoint").removeValue();
+        AccountsReport ledger = start(AccountsReport.class, new Intent());
+        assertEquals("75.00", text(ledger.findViewById(R.id.gridView), 0, R.id.Second));
+        assertEquals("475.00", ledger.TotalBalance.getText().toString());
+    }
+
+    @Test
+    public void statementAsksForTheApiIdAndKeepsTheAccount() {
+        seedCompany();
+        SingleAccounts account = start(SingleAccounts.class, new Intent().putExtra("Name", "Arun Stores")
+                .putExtra("Balance", "150.00").putExtra("Group", "Sundry Debtors"));
+        SalesReportTest.enterApiID("C1");
+        account = next(account, SingleAccounts.class);
+        assertEquals("Arun Stores", account.SubGroupText.getText().toString());
+        assertEquals("Curent Balance \t 150.00", account.CurrentBalnce.getText().toString());
+    }
 }

@@ -2,13 +2,17 @@ package com.jallara.atlantaapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -83,5 +87,39 @@ public class SalesReportTest extends AppTest {
         NewOrderPage page = next(report, NewOrderPage.class);
         assertEquals(View.GONE, page.findViewById(R.id.Additem).getVisibility());
         assertEquals(1, ((GridView) page.findViewById(R.id.gridView)).getAdapter().getCount());
+
+        // later changes open no page again, and the picked range shows each bill once until picked again
+        company.child("Customers/CU1/Balance").setValue(300);
+        company.child("Bills/VAN1/" + dayKey(today) + "/1700000000008").setValue(bill("1700000000008", "Arun Stores", 20, 20, 0, true));
+        idle();
+        assertNull(shadowOf(report).getNextStartedActivity());
+        assertEquals(3, grid.getAdapter().getCount());
+        assertEquals("TOTAL GRAND : 230.00", report.TotalGrandText.getText().toString());
+        click(report.findViewById(R.id.CalendarButtton));
+        pickDays(lastDay ? other : today, lastDay ? today : other);
+        assertEquals(4, grid.getAdapter().getCount());
+        assertEquals("TOTAL GRAND : 250.00", report.TotalGrandText.getText().toString());
+    }
+
+    static void enterApiID(String id) {
+        OrderListTest.find(dialog().getWindow().getDecorView(), TextInputLayout.class).getEditText().setText(id);
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    @Test
+    public void asksForTheApiIdAndKeepsTheVehicle() {
+        seedCompany();
+        company.child("Bills/VAN1/" + dayKey(daysFromToday(0)) + "/1700000000005").setValue(bill("1700000000005", "Arun Stores", 150, 100, 50, true));
+        SalesReport report = start(SalesReport.class, new Intent().putExtra("Uid", SALESMAN).putExtra("VehicleNO", "VAN1"));
+        enterApiID("C9");
+        assertEquals("Enter a valid ID number", OrderListTest.message(dialog()));
+        clickDialog(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(report.isFinishing());
+        report = next(report, SalesReport.class);
+        enterApiID("C1");
+        assertTrue(report.isFinishing());
+        report = next(report, SalesReport.class);
+        assertEquals(1, ((GridView) report.findViewById(R.id.gridView)).getAdapter().getCount());
+        assertEquals("TOTAL GRAND : 150.00", report.TotalGrandText.getText().toString());
     }
 }

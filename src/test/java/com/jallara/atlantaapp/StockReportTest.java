@@ -63,4 +63,14 @@ public class StockReportTest extends AppTest {
         assertEquals(1, grid.getAdapter().getCount());
         assertEquals("Wheat", text(grid, 0, R.id.Two));
     }
+
+    @Test
+    public void usesTheDefaultDecimalsWhenTheCompanyHasNone() {
+        saveClientID();
+        seedCompany();
+        company.child("Details/DecimalPoint").removeValue();
+        company.child("Stocks/K1").setValue(map("ItemID", "IT1", "ItemName", "Rice", "Stock", map("All", 2.5), "SaleRate", 50, "PurchaseRate", 45));
+        StockReport report = start(StockReport.class, new Intent());
+        assertEquals("2.50", report.TotalStockText.getText().toString());
+    }
 }
