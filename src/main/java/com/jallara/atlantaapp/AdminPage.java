@@ -72,6 +72,7 @@ public class AdminPage extends AppCompatActivity {
                                 // starts without a saved user.
                                 SQLiteDatabase db = openOrCreateDatabase("USERS", Context.MODE_PRIVATE, null);
                                 db.execSQL("DROP TABLE IF EXISTS USER");
+                                db.close();
                                 Intent intent = new Intent(AdminPage.this, LogInPage.class);
                                 startActivity(intent);
                             }

@@ -19,6 +19,7 @@ import com.google.firebase.database.ValueEventListener;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -118,12 +119,17 @@ public class Configuration extends Service {
                                     }
                                     addressEditor.apply();
                                     // POINT is written only when the node exists; otherwise the
-                                    // file keeps its previous values. BCA and VALUE are parsed
-                                    // from text, so "2.5" is stored as 2.5f.
+                                    // file keeps its previous values. BCA and VALUE are put only
+                                    // when present, and are parsed from text, so "2.5" is stored
+                                    // as 2.5f.
                                     if(dataSnapshot.child("POINT").getValue()!=null){
-                                        pointEditor.putFloat("BCA", Float.valueOf(String.valueOf(dataSnapshot.child("POINT").child("BCA").getValue())));
+                                        if(dataSnapshot.child("POINT").child("BCA").getValue()!=null){
+                                            pointEditor.putFloat("BCA", Float.valueOf(String.valueOf(dataSnapshot.child("POINT").child("BCA").getValue())));
+                                        }
                                         pointEditor.putString("SENDER", String.valueOf(dataSnapshot.child("POINT").child("SENDER").getValue()));
-                                        pointEditor.putFloat("VALUE",Float.valueOf(String.valueOf(dataSnapshot.child("POINT").child("VALUE").getValue())));
+                                        if(dataSnapshot.child("POINT").child("VALUE").getValue()!=null){
+                                            pointEditor.putFloat("VALUE",Float.valueOf(String.valueOf(dataSnapshot.child("POINT").child("VALUE").getValue())));
+                                        }
                                     }
                                     pointEditor.apply();
                                     // A missing setting is stored as the string "null", so readers
@@ -138,12 +144,16 @@ public class Configuration extends Service {
                                     settingEditor.apply();
                                     // A missing LogoURL becomes the text "null". That raises
                                     // MalformedURLException, which is an IOException, so it is
-                                    // caught. Nothing is put in that case, and the stored "Logo"
-                                    // keeps its old value.
+                                    // caught. Nothing is put in that case, nor when the content
+                                    // is not an image, and the stored "Logo" keeps its old value.
                                     try {
                                         URL logoURL = new URL( String.valueOf( dataSnapshot.child("LogoURL").getValue()));
-                                        Bitmap logo = BitmapFactory.decodeStream(logoURL.openConnection().getInputStream());
-                                        logoEditor.putString("Logo", encodeTobase64(logo));
+                                        InputStream logoStream = logoURL.openConnection().getInputStream();
+                                        Bitmap logo = BitmapFactory.decodeStream(logoStream);
+                                        logoStream.close();
+                                        if(logo!=null){
+                                            logoEditor.putString("Logo", encodeTobase64(logo));
+                                        }
                                     } catch (IOException e) {
                                         Log.v("ERROR",e.getMessage());
                                     }

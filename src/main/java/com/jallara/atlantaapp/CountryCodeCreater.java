@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -20,6 +21,7 @@ import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.poifs.filesystem.POIFSFileSystem;
 import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.Row;
 
 /**
@@ -54,7 +56,7 @@ public class CountryCodeCreater extends AppCompatActivity {
                 Log.v("zxc", "" + filePath.getPath());
                 myInput = getContentResolver().openInputStream(filePath);
                 // POIFS/HSSF read only the binary .xls format. Other files throw, and the
-                // exception is printed by the catch below.
+                // exception is printed and shown in a toast by the catch below.
                 POIFSFileSystem myFileSystem = new POIFSFileSystem(myInput);
                 HSSFWorkbook myWorkBook = new HSSFWorkbook(myFileSystem);
                 // Only the first sheet is read.
@@ -85,7 +87,7 @@ public class CountryCodeCreater extends AppCompatActivity {
                                     name= myCell.toString().trim();
                                     break;
                                 case 2:
-                                    code= myCell.toString().trim();
+                                    code= new DataFormatter().formatCellValue(myCell).trim();
                                     break;
                             }
                         }
@@ -99,6 +101,7 @@ public class CountryCodeCreater extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(this, "Import failed: " + e.getMessage(), Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -1,7 +1,9 @@
 package com.jallara.atlantaapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Map;
+import java.util.Set;
 
 /** Job 18: the Configuration service LogInPage starts copies config into its preference files. */
 public class ConfigurationTest extends AppTest {
@@ -86,5 +90,36 @@ public class ConfigurationTest extends AppTest {
         assertEquals(8, copy.getWidth());
         assertEquals(6, copy.getHeight());
         assertTrue(Color.red(copy.getPixel(4, 3)) > 200 && Color.green(copy.getPixel(4, 3)) < 60);
+    }
+
+    @Test
+    public void pointWithoutNumbersAndALogoThatIsNoImageStillSaveTheRest() throws Exception {
+        File text = new File(RuntimeEnvironment.getApplication().getCacheDir(), "logo.txt");
+        Files.write(text.toPath(), "not an image".getBytes());
+        root.child("config").setValue(map("POINT", map("SENDER", "JALLARA"), "HotelName", "Atlanta",
+                "LogoURL", text.toURI().toURL().toString()));
+        idle();
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+        try {
+            Set<Thread> before = Thread.getAllStackTraces().keySet();
+            Robolectric.buildService(Configuration.class).create().startCommand(0, 1);
+            for (long end = System.currentTimeMillis() + 5000;
+                 !prefs("Settings").contains("HotelName") && crash[0] == null && System.currentTimeMillis() < end; ) {
+                idle();
+                Thread.sleep(20);
+            }
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                if (!before.contains(t) && t.getName().startsWith("Thread-")) t.join(5000);
+            }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(old);
+        }
+        assertNull(crash[0]);
+        assertEquals("Atlanta", prefs("Settings").getString("HotelName", null));
+        assertEquals("JALLARA", prefs("POINT").getString("SENDER", null));
+        assertFalse(prefs("POINT").contains("BCA"));
+        assertFalse(prefs("LogoImage").contains("Logo"));
     }
 }

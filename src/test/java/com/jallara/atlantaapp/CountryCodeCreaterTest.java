@@ -29,14 +29,18 @@ public class CountryCodeCreaterTest extends AppTest {
         return Uri.fromFile(file);
     }
 
-    static Uri sheet(String[][] rows) throws Exception {
+    static Uri sheet(Object[][] rows) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "codes.xls");
         try (HSSFWorkbook book = new HSSFWorkbook(); FileOutputStream out = new FileOutputStream(file)) {
             Sheet sheet = book.createSheet("Codes");
             for (int r = 0; r < rows.length; r++) {
                 Row row = sheet.createRow(r);
                 for (int c = 0; c < rows[r].length; c++) {
-                    row.createCell(c).setCellValue(rows[r][c]);
+                    if (rows[r][c] instanceof Double) {
+                        row.createCell(c).setCellValue((Double) rows[r][c]);
+                    } else {
+                        row.createCell(c).setCellValue((String) rows[r][c]);
+                    }
                 }
             }
             book.write(out);
@@ -59,8 +63,8 @@ public class CountryCodeCreaterTest extends AppTest {
         assertNull(read("CountryCodes"));
         assertFalse(screen.isFinishing());
 
-        shadowOf(screen).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(sheet(new String[][]{
-                {"Country", "Code"}, {"India", "91"}, {"Nowhere"}, {"Australia", "61"}})));
+        shadowOf(screen).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(sheet(new Object[][]{
+                {"Country", "Code"}, {"India", 91.0}, {"Nowhere"}, {"Australia", "61"}})));
         idle();
         assertEquals(map("91", "India", "61", "Australia"), read("CountryCodes"));
     }
