@@ -178,8 +178,8 @@ public class NewOrderPage extends AppCompatActivity {
                         public void onClick(DialogInterface dialog, int which) {
 
                             // A known ID is saved, and then this screen is launched again with the
-                            // privilege, order, customer, user, vehicle and From extras. On that launch
-                            // onCreate finds a ClientID and sets everything up.
+                            // privilege, order, customer, user, vehicle and From extras. On that
+                            // launch onCreate finds a ClientID and sets everything up.
                             if (ClientIDs.contains(editText.getText().toString().trim())) {
 
                                 SharedPreferences.Editor editor = prefs.edit();

@@ -150,10 +150,8 @@ public class AccountsTest extends AppTest {
     @Test
     public void statementAsksForTheApiIdAndKeepsTheAccount() {
         seedCompany();
-        SingleAccounts account = start(SingleAccounts.class, new Intent().putExtra("Name", "Arun Stores")
-                .putExtra("Balance", "150.00").putExtra("Group", "Sundry Debtors"));
-        SalesReportTest.enterApiID("C1");
-        account = next(account, SingleAccounts.class);
+        SingleAccounts account = throughTheApiIdPrompt(start(SingleAccounts.class, new Intent().putExtra("Name", "Arun Stores")
+                .putExtra("Balance", "150.00").putExtra("Group", "Sundry Debtors")), SingleAccounts.class);
         assertEquals("Arun Stores", account.SubGroupText.getText().toString());
         assertEquals("Curent Balance \t 150.00", account.CurrentBalnce.getText().toString());
     }

@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -168,6 +170,39 @@ public abstract class AppTest {
 
     static void clickDialog(int whichButton) {
         click(dialog().getButton(whichButton));
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Types an API ID into the screen's prompt and presses SAVE. */
+    static void enterApiId(String id) {
+        find(dialog().getWindow().getDecorView(), EditText.class).setText(id);
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** Answers the screen's API ID prompt with an unknown ID, then with C1: each answer starts the screen anew and closes the old one. */
+    static <T extends Activity> T throughTheApiIdPrompt(T screen, Class<T> type) {
+        enterApiId("C9");
+        assertEquals("Enter a valid ID number", ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
+        clickDialog(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(screen.isFinishing());
+        screen = next(screen, type);
+        enterApiId("C1");
+        assertTrue(screen.isFinishing());
+        return next(screen, type);
     }
 
     /** The row view at a position of a grid or list, laid out as the screen shows it. */

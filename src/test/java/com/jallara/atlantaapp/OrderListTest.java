@@ -12,8 +12,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -37,21 +35,6 @@ public class OrderListTest extends AppTest {
 
     static String message(AlertDialog dialog) {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
@@ -120,48 +103,23 @@ public class OrderListTest extends AppTest {
         assertEquals("\tRavi", orders.NameText.getText().toString());
     }
 
-    /** Types an API ID into the screen's prompt and presses SAVE. */
-    static void enterApiId(String id) {
-        find(dialog().getWindow().getDecorView(), EditText.class).setText(id);
-        clickDialog(DialogInterface.BUTTON_POSITIVE);
-    }
-
     @Test
     public void screensOpenedBeforeTheApiIdIsSavedStartAgainWithTheirExtras() {
         seedCompany();
         Intent order = new Intent().putExtra("Uid", SALESMAN).putExtra("VehicleNO", "VAN1").putExtra("OrderID", "1700000000001")
                 .putExtra("CustomerID", "CU1").putExtra("CustomerName", "Arun Stores").putExtra("From", "OrderList")
                 .putExtra("RatePrivilege", "Enable").putExtra("StockVisibiltyPrivilege", "Enable").putExtra("GenerateInvoicePrivilege", "Enable");
-        NewOrderPage page = start(NewOrderPage.class, order);
-        enterApiId("C9");
-        clickDialog(DialogInterface.BUTTON_NEGATIVE);
-        assertTrue(page.isFinishing());
-        page = next(page, NewOrderPage.class);
-        enterApiId("C1");
-        assertTrue(page.isFinishing());
-        page = next(page, NewOrderPage.class);
+        NewOrderPage page = throughTheApiIdPrompt(start(NewOrderPage.class, order), NewOrderPage.class);
         assertEquals("150.00", page.BillAmountText.getText().toString());
 
         clearClientID();
-        PrintingPage printing = start(PrintingPage.class, new Intent().putExtra("Uid", SALESMAN).putExtra("VehicleNO", "VAN1")
-                .putExtra("From", "Order").putExtra("OrderID", "1700000000001").putExtra("Node", "Order"));
-        enterApiId("C9");
-        clickDialog(DialogInterface.BUTTON_NEGATIVE);
-        printing = next(printing, PrintingPage.class);
-        enterApiId("C1");
-        assertTrue(printing.isFinishing());
-        printing = next(printing, PrintingPage.class);
+        PrintingPage printing = throughTheApiIdPrompt(start(PrintingPage.class, new Intent().putExtra("Uid", SALESMAN).putExtra("VehicleNO", "VAN1")
+                .putExtra("From", "Order").putExtra("OrderID", "1700000000001").putExtra("Node", "Order")), PrintingPage.class);
         assertEquals(1, printing.BaseLayout.getChildCount());
 
         clearClientID();
-        ReceiptPage receipt = start(ReceiptPage.class, new Intent().putExtra("Uid", SALESMAN).putExtra("VehicleNO", "VAN1")
-                .putExtra("VoucherNO", "1700000000050").putExtra("ReceiptCalendarPrivilege", "Enable"));
-        enterApiId("C9");
-        clickDialog(DialogInterface.BUTTON_NEGATIVE);
-        receipt = next(receipt, ReceiptPage.class);
-        enterApiId("C1");
-        assertTrue(receipt.isFinishing());
-        receipt = next(receipt, ReceiptPage.class);
+        ReceiptPage receipt = throughTheApiIdPrompt(start(ReceiptPage.class, new Intent().putExtra("Uid", SALESMAN).putExtra("VehicleNO", "VAN1")
+                .putExtra("VoucherNO", "1700000000050").putExtra("ReceiptCalendarPrivilege", "Enable")), ReceiptPage.class);
         assertEquals(2, receipt.CustomerName.getAdapter().getCount());
     }
 

@@ -3,16 +3,13 @@ package com.jallara.atlantaapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -101,24 +98,11 @@ public class SalesReportTest extends AppTest {
         assertEquals("TOTAL GRAND : 250.00", report.TotalGrandText.getText().toString());
     }
 
-    static void enterApiID(String id) {
-        OrderListTest.find(dialog().getWindow().getDecorView(), TextInputLayout.class).getEditText().setText(id);
-        clickDialog(DialogInterface.BUTTON_POSITIVE);
-    }
-
     @Test
     public void asksForTheApiIdAndKeepsTheVehicle() {
         seedCompany();
         company.child("Bills/VAN1/" + dayKey(daysFromToday(0)) + "/1700000000005").setValue(bill("1700000000005", "Arun Stores", 150, 100, 50, true));
-        SalesReport report = start(SalesReport.class, new Intent().putExtra("Uid", SALESMAN).putExtra("VehicleNO", "VAN1"));
-        enterApiID("C9");
-        assertEquals("Enter a valid ID number", OrderListTest.message(dialog()));
-        clickDialog(DialogInterface.BUTTON_NEGATIVE);
-        assertTrue(report.isFinishing());
-        report = next(report, SalesReport.class);
-        enterApiID("C1");
-        assertTrue(report.isFinishing());
-        report = next(report, SalesReport.class);
+        SalesReport report = throughTheApiIdPrompt(start(SalesReport.class, new Intent().putExtra("Uid", SALESMAN).putExtra("VehicleNO", "VAN1")), SalesReport.class);
         assertEquals(1, ((GridView) report.findViewById(R.id.gridView)).getAdapter().getCount());
         assertEquals("TOTAL GRAND : 150.00", report.TotalGrandText.getText().toString());
     }
