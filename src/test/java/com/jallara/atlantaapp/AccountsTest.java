@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import java.util.Calendar;
 
-/** Jobs 14 and 15: the ledger and one account's statement. */
+/** The ledger and one account's statement. */
 public class AccountsTest extends AppTest {
 
     static String text(GridView grid, int position, int id) {

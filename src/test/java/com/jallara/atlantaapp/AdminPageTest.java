@@ -15,7 +15,7 @@ import android.widget.GridView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 11 (and the logout of job 16): the admin menu. */
+/** The admin menu and its logout. */
 public class AdminPageTest extends AppTest {
 
     static boolean userTableExists() {

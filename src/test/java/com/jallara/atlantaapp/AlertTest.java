@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-/** Job 19: Alert shows activity_alert. */
+/** Alert shows activity_alert. */
 public class AlertTest extends AppTest {
 
     @Test

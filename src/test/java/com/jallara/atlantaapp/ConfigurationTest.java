@@ -25,7 +25,7 @@ import java.nio.file.Files;
 import java.util.Map;
 import java.util.Set;
 
-/** Job 18: the Configuration service LogInPage starts copies config into its preference files. */
+/** The Configuration service LogInPage starts copies config into its preference files. */
 public class ConfigurationTest extends AppTest {
 
     static SharedPreferences prefs(String name) {

@@ -20,7 +20,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 
-/** Job 17: country codes imported from an .xls picked in the system chooser. */
+/** Country codes imported from an .xls picked in the system chooser. */
 public class CountryCodeCreaterTest extends AppTest {
 
     static Uri file(String name, byte[] bytes) throws Exception {

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: start and log in. */
+/** Start and log in. */
 public class LogInPageTest extends AppTest {
 
     @Test

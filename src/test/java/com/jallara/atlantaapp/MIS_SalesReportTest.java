@@ -14,7 +14,7 @@ import org.junit.Test;
 import java.util.Calendar;
 import java.util.Date;
 
-/** Job 12: the sales register over a picked day range. */
+/** The sales register over a picked day range. */
 public class MIS_SalesReportTest extends AppTest {
 
     /** First day of a three-day range that lies in this month's page of the picker. */

@@ -25,7 +25,7 @@ import java.util.GregorianCalendar;
 import java.util.Locale;
 import java.util.Map;
 
-/** Jobs 5, 6 and 7: order lines, delivery date and settlement in NewOrderPage. */
+/** Order lines, delivery date and settlement in NewOrderPage. */
 public class NewOrderPageTest extends AppTest {
     static final String ORDERS = "Companies/C1/Order/VAN1/";
 

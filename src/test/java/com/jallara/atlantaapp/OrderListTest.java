@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Map;
 
-/** Jobs 2, 3, 4 and 16 as OrderList runs them. */
+/** The API ID prompt, the order list, new orders and logout as OrderList runs them. */
 public class OrderListTest extends AppTest {
 
     static String text(GridView grid, int position, int id) {

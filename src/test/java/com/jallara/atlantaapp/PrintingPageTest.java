@@ -24,7 +24,7 @@ import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.Map;
 
-/** Job 8: the receipt preview, printing every strip to the counter printer, and saving to Bills. */
+/** The receipt preview, printing every strip to the counter printer, and saving to Bills. */
 public class PrintingPageTest extends AppTest {
     static File printed;
 

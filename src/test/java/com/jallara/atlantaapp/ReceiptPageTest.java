@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** Job 9: a receipt from OrderList's drawer. */
+/** A receipt from OrderList's drawer. */
 public class ReceiptPageTest extends AppTest {
 
     @Test

@@ -18,7 +18,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Map;
 
-/** Job 10: the vehicle's sales report from OrderList's drawer. */
+/** The vehicle's sales report from OrderList's drawer. */
 public class SalesReportTest extends AppTest {
 
     static Map<String, Object> bill(String id, String customer, int amount, int cash, int balance, boolean items) {

@@ -9,7 +9,7 @@ import android.widget.Spinner;
 
 import org.junit.Test;
 
-/** Job 13: the stock report by outlet and category, with search. */
+/** The stock report by outlet and category, with search. */
 public class StockReportTest extends AppTest {
 
     static String text(GridView grid, int position, int id) {
