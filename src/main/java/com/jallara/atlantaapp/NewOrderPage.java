@@ -144,7 +144,7 @@ public class NewOrderPage extends AppCompatActivity {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 ClientIDs.clear();
                 for (DataSnapshot data : dataSnapshot.getChildren()) {
-                    ClientIDs.add(data.getKey().toString());
+                    ClientIDs.add(data.getKey());
                 }
             }
 
@@ -185,7 +185,6 @@ public class NewOrderPage extends AppCompatActivity {
                                 SharedPreferences.Editor editor = prefs.edit();
                                 editor.putString("ClientID", editText.getText().toString().trim());
                                 editor.apply();
-                                prefs.getString("ClientID", null);
                                 Intent intent = new Intent(NewOrderPage.this, NewOrderPage.class);
                                 intent.putExtra("RatePrivilege", RatePrivilege);
                                 intent.putExtra("StockVisibiltyPrivilege", StockVisibiltyPrivilege);
@@ -305,7 +304,7 @@ public class NewOrderPage extends AppCompatActivity {
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     mainGSs.clear();
                     Double Tax = 0.0;
-                    TotalAmount = Tax;
+                    TotalAmount = 0.0;
 
                     // Dates are stored as epoch milliseconds. Setting cal here makes the picker
                     // open on the stored date and makes later saves write it back.
@@ -359,7 +358,7 @@ public class NewOrderPage extends AppCompatActivity {
                         // including tax.
                         mainGS.setAmount(String.format(format, Double.valueOf(String.valueOf(dataSnapshot2.child("Total").getValue()))));
                         TotalAmount = TotalAmount + Double.valueOf(String.valueOf(dataSnapshot2.child("Total").getValue()));
-                        mainGS.setID(dataSnapshot2.getKey().toString());
+                        mainGS.setID(dataSnapshot2.getKey());
                         mainGS.setQty(String.valueOf(dataSnapshot2.child("Qty").getValue()));
                         mainGS.setItemID(String.valueOf(dataSnapshot2.child("ItemID").getValue()));
                         mainGS.setUnit(String.valueOf(dataSnapshot2.child("Unit").getValue()));
@@ -376,7 +375,7 @@ public class NewOrderPage extends AppCompatActivity {
                         mainGS.setRate(String.valueOf(dataSnapshot2.child("Rate").getValue()));
                         mainGSs.add(mainGS);
                         UsedItemIDs.add(String.valueOf(dataSnapshot2.child("ItemID").getValue()));
-                        UsedIDs.add(dataSnapshot2.getKey().toString());
+                        UsedIDs.add(dataSnapshot2.getKey());
                         UsedItemQtys.add(String.valueOf(dataSnapshot2.child("Qty").getValue()));
                         UsedItemsUnits.add(String.valueOf(dataSnapshot2.child("Unit").getValue()));
                         // Every line must carry TaxAmount here, because the text "null" is
@@ -558,13 +557,13 @@ public class NewOrderPage extends AppCompatActivity {
                     AlertDialog alertDialog = new AlertDialog.Builder(NewOrderPage.this, R.style.PlacesAutocompleteThemeFullscreen).create();
                     alertDialog.setView(alertView);
                     // The raw Double is shown here, not the formatted value.
-                    TotalAmountText.setText(String.valueOf(NewOrderPage.this.TotalAmount));
+                    TotalAmountText.setText(String.valueOf(TotalAmount));
                     // Bill is reset to the current item total each time the dialog opens. Balance
                     // is defaulted to the total only when it is zero, so a stored non-zero Balance
                     // is shown as it was until a field changes.
-                    Bill = NewOrderPage.this.TotalAmount;
+                    Bill = TotalAmount;
                     if (Balance == 0.0) {
-                        Balance = NewOrderPage.this.TotalAmount;
+                        Balance = TotalAmount;
                     }
                     BillAmount.setText(String.format(format, Bill));
                     if (Cash != 0.0) {
@@ -748,7 +747,7 @@ public class NewOrderPage extends AppCompatActivity {
                         @Override
                         public void onClick(View view) {
 
-                            AlertDialog altd=new AlertDialog.Builder(NewOrderPage.this).setMessage("Order is completed \nWould you like to settle the bill ?")
+                            new AlertDialog.Builder(NewOrderPage.this).setMessage("Order is completed \nWould you like to settle the bill ?")
                                     .setPositiveButton("CONFIRM", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int i) {
@@ -778,8 +777,7 @@ public class NewOrderPage extends AppCompatActivity {
                                             alertDialog.cancel();
                                             Finish();
                                         }
-                                    }).setNeutralButton("CANCEL",null).create();
-                            altd.show();
+                                    }).setNeutralButton("CANCEL",null).create().show();
 
                         }
                     });
@@ -877,27 +875,12 @@ public class NewOrderPage extends AppCompatActivity {
         final ArrayList<Double> ItemTaxes = new ArrayList<>();
 
         // One-element arrays let the anonymous listeners write these values, since captured locals
-        // must be effectively final. NEWSTOCK and newStockAlias are the same array.
+        // must be effectively final.
         final Double[] NEWSTOCK = {0.0};
-        final Double[] newStockAlias = NEWSTOCK;
         final Double[] STOCK = {0.0};
 
-        final Double TAXAMOUNT = 0.0, Amount = 0.0;
         String[] OldStock=new String[1];
         final Double[] TAX = {0.0};
-
-        // The aliases refer to the same lists, not copies.
-        final ArrayList<String> ItemIDsAlias = ItemIDs;
-        final ArrayList<String> ItemNamesAlias = ItemNames;
-        final ArrayList<String> ItemCodesAlias = ItemCodes;
-        final ArrayList<String> ItemIDCodesAlias = ItemIDCodes;
-        final ArrayList<Double> ItemTotalStocksAlias = ItemTotalStocks;
-        final Double[] StockAlias = STOCK;
-        final AutoCompleteTextView QtyAlias = Qty;
-        final ArrayList<ArrayList<String>> ItemRatesAlias = ItemRates;
-        final ArrayList<ArrayList<String>> ItemUnitsAlias = ItemUnits;
-        final ArrayList<ArrayList<String>> ItemStockesAlias = ItemStockes;
-        final ArrayList<Double> ItemTaxesAlias = ItemTaxes;
 
         // Each pass rebuilds index-aligned lists with one entry per item: ItemIDs, ItemNames,
         // ItemTaxes, ItemTotalStocks, ItemRates, ItemUnits and ItemStockes. ItemCodes gets an
@@ -917,9 +900,9 @@ public class NewOrderPage extends AppCompatActivity {
                 ItemUnits.clear();
                 ItemStockes.clear();
                 for (DataSnapshot dataSnapshot1 : dataSnapshot.getChildren()) {
-                    ItemIDs.add(dataSnapshot1.getKey().toString());
+                    ItemIDs.add(dataSnapshot1.getKey());
                     ItemNames.add(String.valueOf(dataSnapshot1.child("ItemName").getValue()));
-                    ItemIDCodes.add(dataSnapshot1.child("ItemName").getValue() + " " + dataSnapshot1.getKey().toString());
+                    ItemIDCodes.add(dataSnapshot1.child("ItemName").getValue() + " " + dataSnapshot1.getKey());
                     ItemTotalStocks.add(Double.valueOf(String.valueOf(dataSnapshot1.child("TotalStock").getValue())));
                     Double Tax = 0.0;
                     // A missing or zero Tax counts as 0, which hides the tax row.
@@ -938,11 +921,11 @@ public class NewOrderPage extends AppCompatActivity {
                         // n" text matches a suggestion entry. Example: units kg with stock 40 and
                         // bag with stock 3, edited with unit "bag", give "Rice Stock 3". If the
                         // edited unit is not among the keys, that item gets no ItemCodes entry.
-                        if(String.valueOf(dataSnapshot1.getKey().toString()).equals(itemID)){
+                        if(dataSnapshot1.getKey().equals(itemID)){
 
-                            if(String.valueOf(dataSnapshot2.getKey().toString()).equals(unit) && i==0 ){
+                            if(dataSnapshot2.getKey().equals(unit) && i==0 ){
                                 if (dataSnapshot2.child("Stock").child(VehicleNO).getValue() != null) {
-                                    OldStock[0] =String.valueOf(String.valueOf(dataSnapshot2.child("Stock").child(VehicleNO).getValue()));
+                                    OldStock[0] =String.valueOf(dataSnapshot2.child("Stock").child(VehicleNO).getValue());
                                     ItemCodes.add(dataSnapshot1.child("ItemName").getValue() + " Stock " + dataSnapshot2.child("Stock").child(VehicleNO).getValue());
                                 } else {
                                     OldStock[0] ="0";
@@ -964,7 +947,7 @@ public class NewOrderPage extends AppCompatActivity {
                                 i++;
                             }
                         }
-                        units.add(String.valueOf(dataSnapshot2.getKey().toString()));
+                        units.add(dataSnapshot2.getKey());
                         rates.add(String.valueOf(dataSnapshot2.child("Rate").getValue()));
                         // Stock is kept per vehicle, and a unit without stock for this vehicle
                         // counts as "0".
@@ -1011,9 +994,9 @@ public class NewOrderPage extends AppCompatActivity {
                 // s is the text before the edit. Whenever the old text was not a suggestion entry,
                 // the unit, rate, quantity and totals are cleared, so typing over a chosen name
                 // resets them.
-                if (!ItemCodesAlias.contains(s.toString())) {
+                if (!ItemCodes.contains(s.toString())) {
                     Rate.setText("");
-                    QtyAlias.setText("");
+                    Qty.setText("");
                     Total.setText("");
                     UnitSpinner.setAdapter(null);
                     TaxAmount.setText("");
@@ -1025,14 +1008,14 @@ public class NewOrderPage extends AppCompatActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 Log.v("zxcv", s.toString() + "    " + itemName + " " + itemID);
-                if (ItemCodesAlias.contains(s.toString())) {
+                if (ItemCodes.contains(s.toString())) {
                     // Replace the "name Stock n" entry with the plain item name
-                    ItemName.setText(ItemNamesAlias.get(ItemCodesAlias.indexOf(s.toString())));
+                    ItemName.setText(ItemNames.get(ItemCodes.indexOf(s.toString())));
                     if (ItemNames.contains(ItemName.getText().toString())) {
-                        SelectedUnits = ItemUnitsAlias.get(ItemCodesAlias.indexOf(s.toString()));
-                        SelectedUnitRates = ItemRatesAlias.get(ItemCodesAlias.indexOf(s.toString()));
-                        SelectedUnitStockes = ItemStockesAlias.get(ItemCodesAlias.indexOf(s.toString()));
-                        TAX[0] = ItemTaxesAlias.get(ItemCodesAlias.indexOf(s.toString()));
+                        SelectedUnits = ItemUnits.get(ItemCodes.indexOf(s.toString()));
+                        SelectedUnitRates = ItemRates.get(ItemCodes.indexOf(s.toString()));
+                        SelectedUnitStockes = ItemStockes.get(ItemCodes.indexOf(s.toString()));
+                        TAX[0] = ItemTaxes.get(ItemCodes.indexOf(s.toString()));
                         if (TAX[0] == 0.0) {
                             TaxAmountLayout.setVisibility(View.GONE);
                         } else {
@@ -1051,7 +1034,7 @@ public class NewOrderPage extends AppCompatActivity {
                         }
                         // A new line defaults to quantity 1.
                         if (qty.equals("")) {
-                            QtyAlias.setText("1");
+                            Qty.setText("1");
                         }
                         if (rate.equals("")) {
                             // The spinner's current item is position 0 right after setAdapter,
@@ -1060,11 +1043,11 @@ public class NewOrderPage extends AppCompatActivity {
                         } else {
                             Rate.setText(String.format(Locale.US, format, Double.valueOf(rate)));
                         }
-                        TotalItemStock.setText(String.format(format, Double.valueOf(ItemTotalStocksAlias.get(ItemCodesAlias.indexOf(s.toString())))));
+                        TotalItemStock.setText(String.format(format, Double.valueOf(ItemTotalStocks.get(ItemCodes.indexOf(s.toString())))));
                         if (qty.equals("")) {
-                            StockAlias[0] = Double.valueOf(SelectedUnitStockes.get(SelectedUnits.indexOf(UnitSpinner.getSelectedItem().toString())));
-                            if (!QtyAlias.getText().toString().trim().equals("") && !QtyAlias.getText().toString().trim().equals(".")) {
-                                NEWSTOCK[0] = StockAlias[0] - Double.valueOf(QtyAlias.getText().toString().trim());
+                            STOCK[0] = Double.valueOf(SelectedUnitStockes.get(SelectedUnits.indexOf(UnitSpinner.getSelectedItem().toString())));
+                            if (!Qty.getText().toString().trim().equals("") && !Qty.getText().toString().trim().equals(".")) {
+                                NEWSTOCK[0] = STOCK[0] - Double.valueOf(Qty.getText().toString().trim());
 
                                 ItemStock.setText(String.format(format, NEWSTOCK[0]));
                             }
@@ -1074,27 +1057,27 @@ public class NewOrderPage extends AppCompatActivity {
                             // another unit is chosen, the line's quantity is not added back.
                             if (unit.equals(UnitSpinner.getSelectedItem().toString())) {
                                 // The edited line's own quantity is still booked against the stock
-                                StockAlias[0] = Double.valueOf(SelectedUnitStockes.get(SelectedUnits.indexOf(UnitSpinner.getSelectedItem().toString()))) + Double.valueOf(qty);
-                                if (!QtyAlias.getText().toString().trim().equals("") && !QtyAlias.getText().toString().trim().equals(".")) {
-                                    NEWSTOCK[0] = StockAlias[0] - Double.valueOf(QtyAlias.getText().toString().trim());
+                                STOCK[0] = Double.valueOf(SelectedUnitStockes.get(SelectedUnits.indexOf(UnitSpinner.getSelectedItem().toString()))) + Double.valueOf(qty);
+                                if (!Qty.getText().toString().trim().equals("") && !Qty.getText().toString().trim().equals(".")) {
+                                    NEWSTOCK[0] = STOCK[0] - Double.valueOf(Qty.getText().toString().trim());
 
-                                    ItemStock.setText(String.format(format, Double.valueOf(String.valueOf(NEWSTOCK[0]))));
+                                    ItemStock.setText(String.format(format, NEWSTOCK[0]));
                                 }
                             } else {
-                                StockAlias[0] = Double.valueOf(SelectedUnitStockes.get(SelectedUnits.indexOf(UnitSpinner.getSelectedItem().toString())));
-                                if (!QtyAlias.getText().toString().trim().equals("") && !QtyAlias.getText().toString().trim().equals(".")) {
-                                    NEWSTOCK[0] = StockAlias[0] - Double.valueOf(QtyAlias.getText().toString().trim());
+                                STOCK[0] = Double.valueOf(SelectedUnitStockes.get(SelectedUnits.indexOf(UnitSpinner.getSelectedItem().toString())));
+                                if (!Qty.getText().toString().trim().equals("") && !Qty.getText().toString().trim().equals(".")) {
+                                    NEWSTOCK[0] = STOCK[0] - Double.valueOf(Qty.getText().toString().trim());
 
-                                    ItemStock.setText(String.format(format, Double.valueOf(String.valueOf(NEWSTOCK[0]))));
+                                    ItemStock.setText(String.format(format, NEWSTOCK[0]));
                                 }
                             }
                         }
 
                         // This uses the last computed stock, even when the quantity is empty.
                         if (NEWSTOCK[0] >= 0) {
-                            QtyAlias.setError(null);
+                            Qty.setError(null);
                         } else {
-                            QtyAlias.setError("NO STOCK");
+                            Qty.setError("NO STOCK");
                         }
 
                     }
@@ -1107,7 +1090,6 @@ public class NewOrderPage extends AppCompatActivity {
             }
         });
 
-        final Spinner UnitSpinnerRef = UnitSpinner;
         UnitSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -1117,42 +1099,42 @@ public class NewOrderPage extends AppCompatActivity {
                 }
                 isUnitChanged[0] = true;
                 if (qty.equals("")) {
-                    StockAlias[0] = Double.valueOf(SelectedUnitStockes.get(SelectedUnits.indexOf(UnitSpinner.getSelectedItem().toString())));
-                    if (!QtyAlias.getText().toString().trim().equals("") && !QtyAlias.getText().toString().trim().equals(".")) {
-                        newStockAlias[0] = StockAlias[0] - Double.valueOf(QtyAlias.getText().toString().trim());
+                    STOCK[0] = Double.valueOf(SelectedUnitStockes.get(SelectedUnits.indexOf(UnitSpinner.getSelectedItem().toString())));
+                    if (!Qty.getText().toString().trim().equals("") && !Qty.getText().toString().trim().equals(".")) {
+                        NEWSTOCK[0] = STOCK[0] - Double.valueOf(Qty.getText().toString().trim());
 
-                        ItemStock.setText(String.format(format, newStockAlias[0]));
+                        ItemStock.setText(String.format(format, NEWSTOCK[0]));
                     }
                 } else {
                     if (unit.equals(UnitSpinner.getSelectedItem().toString())) {
-                        StockAlias[0] = Double.valueOf(SelectedUnitStockes.get(SelectedUnits.indexOf(UnitSpinner.getSelectedItem().toString()))) + Double.valueOf(qty);
-                        if (!QtyAlias.getText().toString().trim().equals("") && !QtyAlias.getText().toString().trim().equals(".")) {
-                            newStockAlias[0] = StockAlias[0] - Double.valueOf(QtyAlias.getText().toString().trim());
+                        STOCK[0] = Double.valueOf(SelectedUnitStockes.get(SelectedUnits.indexOf(UnitSpinner.getSelectedItem().toString()))) + Double.valueOf(qty);
+                        if (!Qty.getText().toString().trim().equals("") && !Qty.getText().toString().trim().equals(".")) {
+                            NEWSTOCK[0] = STOCK[0] - Double.valueOf(Qty.getText().toString().trim());
 
-                            ItemStock.setText(String.format(format, Double.valueOf(String.valueOf(newStockAlias[0]))));
+                            ItemStock.setText(String.format(format, NEWSTOCK[0]));
                         }
                     } else {
-                        StockAlias[0] = Double.valueOf(SelectedUnitStockes.get(SelectedUnits.indexOf(UnitSpinner.getSelectedItem().toString())));
-                        if (!QtyAlias.getText().toString().trim().equals("") && !QtyAlias.getText().toString().trim().equals(".")) {
-                            newStockAlias[0] = StockAlias[0] - Double.valueOf(QtyAlias.getText().toString().trim());
+                        STOCK[0] = Double.valueOf(SelectedUnitStockes.get(SelectedUnits.indexOf(UnitSpinner.getSelectedItem().toString())));
+                        if (!Qty.getText().toString().trim().equals("") && !Qty.getText().toString().trim().equals(".")) {
+                            NEWSTOCK[0] = STOCK[0] - Double.valueOf(Qty.getText().toString().trim());
 
-                            ItemStock.setText(String.format(format, Double.valueOf(String.valueOf(newStockAlias[0]))));
+                            ItemStock.setText(String.format(format, NEWSTOCK[0]));
                         }
                     }
                 }
 
                 // Example of the line total: qty 2 × rate 50 = 100, and 5 % tax adds 5, so Total
                 // shows 105.00 with TaxAmount 5.00.
-                if (!QtyAlias.getText().toString().trim().equals("") && !Rate.getText().toString().trim().equals("") && !QtyAlias.getText().toString().trim().equals(".") && !Rate.getText().toString().trim().equals(".")) {
-                    if (Double.valueOf(QtyAlias.getText().toString().trim()) <= 0.0) {
-                        QtyAlias.setError("Negative Value Not Possible");
+                if (!Qty.getText().toString().trim().equals("") && !Rate.getText().toString().trim().equals("") && !Qty.getText().toString().trim().equals(".") && !Rate.getText().toString().trim().equals(".")) {
+                    if (Double.valueOf(Qty.getText().toString().trim()) <= 0.0) {
+                        Qty.setError("Negative Value Not Possible");
                     } else {
-                        if (newStockAlias[0] >= 0) {
-                            QtyAlias.setError(null);
+                        if (NEWSTOCK[0] >= 0) {
+                            Qty.setError(null);
                         } else {
-                            QtyAlias.setError("NO STOCK");
+                            Qty.setError("NO STOCK");
                         }
-                        Double total = Double.valueOf(QtyAlias.getText().toString().trim()) * Double.valueOf(Rate.getText().toString().trim());
+                        Double total = Double.valueOf(Qty.getText().toString().trim()) * Double.valueOf(Rate.getText().toString().trim());
                         Double taxamount = (total * TAX[0]) / 100;
                         Total.setText(String.format(Locale.US, format, total + taxamount));
                         TaxAmount.setText(String.format(Locale.US, format, taxamount));
@@ -1166,16 +1148,14 @@ public class NewOrderPage extends AppCompatActivity {
             }
         });
 
-        final TextWatcher textWatcher1, textWatcher2;
-
         // Decrement only applies from 1 upward, so the value never goes below 0. Example: 1.0
         // becomes 0.0, which then shows "Negative Value Not Possible".
         Decrement.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!QtyAlias.getText().toString().trim().equals("") && !QtyAlias.getText().toString().trim().equals(".")) {
-                    if (Double.valueOf(QtyAlias.getText().toString().trim()) >= 1) {
-                        QtyAlias.setText(String.valueOf(Double.valueOf(QtyAlias.getText().toString().trim()) - 1));
+                if (!Qty.getText().toString().trim().equals("") && !Qty.getText().toString().trim().equals(".")) {
+                    if (Double.valueOf(Qty.getText().toString().trim()) >= 1) {
+                        Qty.setText(String.valueOf(Double.valueOf(Qty.getText().toString().trim()) - 1));
 
                     }
                 }
@@ -1186,14 +1166,14 @@ public class NewOrderPage extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // Results are written through String.valueOf(Double). Example: 2 becomes "3.0".
-                if (QtyAlias.getText().toString().trim().equals("") || QtyAlias.getText().toString().trim().equals(".")) {
-                    QtyAlias.setText("1.0");
+                if (Qty.getText().toString().trim().equals("") || Qty.getText().toString().trim().equals(".")) {
+                    Qty.setText("1.0");
                 } else {
-                    QtyAlias.setText(String.valueOf(Double.valueOf(QtyAlias.getText().toString().trim()) + 1));
+                    Qty.setText(String.valueOf(Double.valueOf(Qty.getText().toString().trim()) + 1));
                 }
             }
         });
-        textWatcher1 = new TextWatcher() {
+        Qty.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -1203,45 +1183,45 @@ public class NewOrderPage extends AppCompatActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                 // Nothing is computed until a unit is selected.
-                if (UnitSpinnerRef.getSelectedItem() != null) {
+                if (UnitSpinner.getSelectedItem() != null) {
                     if (qty.equals("")) {
-                        StockAlias[0] = Double.valueOf(SelectedUnitStockes.get(SelectedUnits.indexOf(UnitSpinnerRef.getSelectedItem().toString())));
-                        if (!QtyAlias.getText().toString().trim().equals("") && !QtyAlias.getText().toString().trim().equals(".")) {
-                            newStockAlias[0] = StockAlias[0] - Double.valueOf(QtyAlias.getText().toString().trim());
+                        STOCK[0] = Double.valueOf(SelectedUnitStockes.get(SelectedUnits.indexOf(UnitSpinner.getSelectedItem().toString())));
+                        if (!Qty.getText().toString().trim().equals("") && !Qty.getText().toString().trim().equals(".")) {
+                            NEWSTOCK[0] = STOCK[0] - Double.valueOf(Qty.getText().toString().trim());
 
-                            ItemStock.setText(String.format(format, newStockAlias[0]));
+                            ItemStock.setText(String.format(format, NEWSTOCK[0]));
                         }
                     } else {
-                        if (unit.equals(UnitSpinnerRef.getSelectedItem().toString())) {
-                            StockAlias[0] = Double.valueOf(SelectedUnitStockes.get(SelectedUnits.indexOf(UnitSpinnerRef.getSelectedItem().toString()))) + Double.valueOf(qty);
-                            if (!QtyAlias.getText().toString().trim().equals("") && !QtyAlias.getText().toString().trim().equals(".")) {
-                                newStockAlias[0] = StockAlias[0] - Double.valueOf(QtyAlias.getText().toString().trim());
+                        if (unit.equals(UnitSpinner.getSelectedItem().toString())) {
+                            STOCK[0] = Double.valueOf(SelectedUnitStockes.get(SelectedUnits.indexOf(UnitSpinner.getSelectedItem().toString()))) + Double.valueOf(qty);
+                            if (!Qty.getText().toString().trim().equals("") && !Qty.getText().toString().trim().equals(".")) {
+                                NEWSTOCK[0] = STOCK[0] - Double.valueOf(Qty.getText().toString().trim());
 
-                                ItemStock.setText(String.format(format, Double.valueOf(String.valueOf(newStockAlias[0]))));
+                                ItemStock.setText(String.format(format, NEWSTOCK[0]));
                             }
                         } else {
-                            StockAlias[0] = Double.valueOf(SelectedUnitStockes.get(SelectedUnits.indexOf(UnitSpinnerRef.getSelectedItem().toString())));
-                            if (!QtyAlias.getText().toString().trim().equals("") && !QtyAlias.getText().toString().trim().equals(".")) {
-                                newStockAlias[0] = StockAlias[0] - Double.valueOf(QtyAlias.getText().toString().trim());
+                            STOCK[0] = Double.valueOf(SelectedUnitStockes.get(SelectedUnits.indexOf(UnitSpinner.getSelectedItem().toString())));
+                            if (!Qty.getText().toString().trim().equals("") && !Qty.getText().toString().trim().equals(".")) {
+                                NEWSTOCK[0] = STOCK[0] - Double.valueOf(Qty.getText().toString().trim());
 
-                                ItemStock.setText(String.format(format, Double.valueOf(String.valueOf(newStockAlias[0]))));
+                                ItemStock.setText(String.format(format, NEWSTOCK[0]));
                             }
                         }
                     }
 
-                    if (newStockAlias[0] < 0) {
-                        QtyAlias.setError("NO STOCK");
+                    if (NEWSTOCK[0] < 0) {
+                        Qty.setError("NO STOCK");
                     }
-                    if (!QtyAlias.getText().toString().trim().equals("") && !Rate.getText().toString().trim().equals("") && !QtyAlias.getText().toString().trim().equals(".") && !Rate.getText().toString().trim().equals(".")) {
-                        if (Double.valueOf(QtyAlias.getText().toString().trim()) <= 0.0) {
-                            QtyAlias.setError("Negative Value Not Possible");
+                    if (!Qty.getText().toString().trim().equals("") && !Rate.getText().toString().trim().equals("") && !Qty.getText().toString().trim().equals(".") && !Rate.getText().toString().trim().equals(".")) {
+                        if (Double.valueOf(Qty.getText().toString().trim()) <= 0.0) {
+                            Qty.setError("Negative Value Not Possible");
                         } else {
-                            if (newStockAlias[0] >= 0) {
-                                QtyAlias.setError(null);
+                            if (NEWSTOCK[0] >= 0) {
+                                Qty.setError(null);
                             } else {
-                                QtyAlias.setError("NO STOCK");
+                                Qty.setError("NO STOCK");
                             }
-                            Double total = Double.valueOf(QtyAlias.getText().toString().trim()) * Double.valueOf(Rate.getText().toString().trim());
+                            Double total = Double.valueOf(Qty.getText().toString().trim()) * Double.valueOf(Rate.getText().toString().trim());
                             Double taxamount = (total * TAX[0]) / 100;
                             Total.setText(String.format(Locale.US, format, total + taxamount));
                             TaxAmount.setText(String.format(Locale.US, format, taxamount));
@@ -1254,10 +1234,9 @@ public class NewOrderPage extends AppCompatActivity {
             public void afterTextChanged(Editable s) {
 
             }
-        };
-        Qty.addTextChangedListener(textWatcher1);
+        });
         // A rate change recomputes the totals only, not the stock.
-        textWatcher2 = new TextWatcher() {
+        Rate.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -1265,19 +1244,19 @@ public class NewOrderPage extends AppCompatActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (newStockAlias[0] < 0) {
-                    QtyAlias.setError("NO STOCK");
+                if (NEWSTOCK[0] < 0) {
+                    Qty.setError("NO STOCK");
                 }
-                if (!QtyAlias.getText().toString().trim().equals("") && !Rate.getText().toString().trim().equals("") && !QtyAlias.getText().toString().trim().equals(".") && !Rate.getText().toString().trim().equals(".")) {
-                    if (Double.valueOf(QtyAlias.getText().toString().trim()) <= 0.0) {
-                        QtyAlias.setError("Negative Value Not Possible");
+                if (!Qty.getText().toString().trim().equals("") && !Rate.getText().toString().trim().equals("") && !Qty.getText().toString().trim().equals(".") && !Rate.getText().toString().trim().equals(".")) {
+                    if (Double.valueOf(Qty.getText().toString().trim()) <= 0.0) {
+                        Qty.setError("Negative Value Not Possible");
                     } else {
-                        if (newStockAlias[0] >= 0) {
-                            QtyAlias.setError(null);
+                        if (NEWSTOCK[0] >= 0) {
+                            Qty.setError(null);
                         } else {
-                            QtyAlias.setError("NO STOCK");
+                            Qty.setError("NO STOCK");
                         }
-                        Double total = Double.valueOf(QtyAlias.getText().toString().trim()) * Double.valueOf(Rate.getText().toString().trim());
+                        Double total = Double.valueOf(Qty.getText().toString().trim()) * Double.valueOf(Rate.getText().toString().trim());
                         Double taxamount = (total * TAX[0]) / 100;
                         Total.setText(String.format(Locale.US, format, total + taxamount));
 
@@ -1290,8 +1269,7 @@ public class NewOrderPage extends AppCompatActivity {
             public void afterTextChanged(Editable s) {
 
             }
-        };
-        Rate.addTextChangedListener(textWatcher2);
+        });
         // Simulated tap on the item field so the suggestion list opens
         new Handler().postDelayed(new Runnable() {
             public void run() {
@@ -1325,7 +1303,7 @@ public class NewOrderPage extends AppCompatActivity {
                 // present, quantity above zero.
                 if (ItemName.getText().toString().trim().equals("")) {
                     ItemName.setError("Select Item");
-                } else if (!ItemNamesAlias.contains(ItemName.getText().toString().trim())) {
+                } else if (!ItemNames.contains(ItemName.getText().toString().trim())) {
                     ItemName.setError("Enter a Valid Item");
                 } else if (UnitSpinner.getSelectedItem() == null) {
                     // A known name typed without picking its suggestion has no unit yet.
@@ -1346,16 +1324,16 @@ public class NewOrderPage extends AppCompatActivity {
 
                         } else {
                             Log.v("ooooo", UsedItemsUnits.get(i) + "-" + UnitSpinner.getSelectedItem().toString());
-                            Log.v("ooooo", (UsedItemsUnits.get(i).equals(UnitSpinner.getSelectedItem().toString())) + "  " + (UsedItemIDs.get(i).equals(ItemIDsAlias.get(ItemNamesAlias.indexOf(ItemName.getText().toString().trim())))));
-                            if (UsedItemsUnits.get(i).equals(UnitSpinner.getSelectedItem().toString()) && UsedItemIDs.get(i).equals(ItemIDsAlias.get(ItemNamesAlias.indexOf(ItemName.getText().toString().trim())))) {
+                            Log.v("ooooo", (UsedItemsUnits.get(i).equals(UnitSpinner.getSelectedItem().toString())) + "  " + (UsedItemIDs.get(i).equals(ItemIDs.get(ItemNames.indexOf(ItemName.getText().toString().trim())))));
+                            if (UsedItemsUnits.get(i).equals(UnitSpinner.getSelectedItem().toString()) && UsedItemIDs.get(i).equals(ItemIDs.get(ItemNames.indexOf(ItemName.getText().toString().trim())))) {
                                 final int finalI = i;
-                                AlertDialog alertDialog1 = new AlertDialog.Builder(NewOrderPage.this).setMessage("The Item already in the list \nDo want to update")
+                                new AlertDialog.Builder(NewOrderPage.this).setMessage("The Item already in the list \nDo want to update")
                                         .setPositiveButton("UPDATE", new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 Map<String, Object> userinfo = new HashMap<>();
                                                 userinfo.put("ItemName", ItemName.getText().toString().trim());
-                                                userinfo.put("ItemID", ItemIDsAlias.get(ItemNamesAlias.indexOf(ItemName.getText().toString().trim())));
+                                                userinfo.put("ItemID", ItemIDs.get(ItemNames.indexOf(ItemName.getText().toString().trim())));
                                                 userinfo.put("Rate", Rate.getText().toString().trim());
                                                 userinfo.put("Unit", UnitSpinner.getSelectedItem().toString());
                                                 // The merged quantity is the new entry plus the
@@ -1364,13 +1342,13 @@ public class NewOrderPage extends AppCompatActivity {
                                                 // TaxAmount 12.5. Unlike a new line, these are
                                                 // stored as numbers, not text.
                                                 Double qty = Double.valueOf(Qty.getText().toString().trim()) + Double.valueOf(UsedItemQtys.get(finalI));
-                                                userinfo.put("Qty", (qty));
+                                                userinfo.put("Qty", qty);
                                                 Double percentage = (TAX[0] + 100) / 100;
-                                                Double percentage2 = TAX[0] / 100;
-                                                Double taxamounts = Double.valueOf(qty) * Double.valueOf(Rate.getText().toString().trim()) * percentage;
-                                                Double taxamounts2 = Double.valueOf(qty) * Double.valueOf(Rate.getText().toString().trim()) * percentage2;
-                                                userinfo.put("Total", taxamounts);
-                                                userinfo.put("TaxAmount", taxamounts2);
+                                                Double taxPercentage = TAX[0] / 100;
+                                                Double total = qty * Double.valueOf(Rate.getText().toString().trim()) * percentage;
+                                                Double taxamount = qty * Double.valueOf(Rate.getText().toString().trim()) * taxPercentage;
+                                                userinfo.put("Total", total);
+                                                userinfo.put("TaxAmount", taxamount);
                                                 userinfo.put("UpdatedBy", Uid);
                                                 userinfo.put("UpdatedTime", new Date().getTime());
                                                 mRootReferance.child("Order").child(VehicleNO).child(OrderID).child("DeliveryDate").setValue(cal.getTimeInMillis());
@@ -1386,8 +1364,7 @@ public class NewOrderPage extends AppCompatActivity {
                                                 Go("", "", "", "", "", "");
 
                                             }
-                                        }).setNeutralButton("CANCEL", null).create();
-                                alertDialog1.show();
+                                        }).setNeutralButton("CANCEL", null).create().show();
                                 isInList = true;
                             }
                         }
@@ -1395,7 +1372,7 @@ public class NewOrderPage extends AppCompatActivity {
                     if (!isInList) {
                         Map<String, Object> userinfo = new HashMap<>();
                         userinfo.put("ItemName", ItemName.getText().toString().trim());
-                        userinfo.put("ItemID", ItemIDsAlias.get(ItemNamesAlias.indexOf(ItemName.getText().toString().trim())));
+                        userinfo.put("ItemID", ItemIDs.get(ItemNames.indexOf(ItemName.getText().toString().trim())));
                         userinfo.put("Rate", Rate.getText().toString().trim());
                         userinfo.put("Unit", UnitSpinner.getSelectedItem().toString());
                         userinfo.put("Qty", Qty.getText().toString().trim());
@@ -1433,14 +1410,13 @@ public class NewOrderPage extends AppCompatActivity {
         // Two calls in the same millisecond return the same key, so the later item replaces the
         // earlier one.
         Calendar calendar = Calendar.getInstance();
-        String Amount = String.valueOf(calendar.getTimeInMillis());
+        String token = String.valueOf(calendar.getTimeInMillis());
         Random random = new Random();
         StringBuilder sb = new StringBuilder(5);
         for (int i = 0; i < 2; i++) {
             int index = random.nextInt("abcdefghijkmnopqrstuvwxyzABCDEFGHJKLMNOPQRSTUVWXYZ234567890".length());
             sb.append("abcdefghijkmnopqrstuvwxyzABCDEFGHJKLMNOPQRSTUVWXYZ234567890".charAt(index));
         }
-        String Cartid = Amount.toString();
-        return Cartid;
+        return token;
     }
 }
