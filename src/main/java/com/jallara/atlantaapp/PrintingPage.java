@@ -75,9 +75,9 @@ public class PrintingPage extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_printing_page);
-        BaseLayout=(RelativeLayout)findViewById(R.id.BaseLayout);
-        SaveToHistory=(Button)findViewById(R.id.SaveToHistory);
-        PrintButton=(Button)findViewById(R.id.PrintButton);
+        BaseLayout=findViewById(R.id.BaseLayout);
+        SaveToHistory=findViewById(R.id.SaveToHistory);
+        PrintButton=findViewById(R.id.PrintButton);
         Bundle bundle = getIntent().getExtras();
         Uid=(String)bundle.get("Uid");
         VehicleNO=(String)bundle.get("VehicleNO");
@@ -106,17 +106,17 @@ public class PrintingPage extends AppCompatActivity {
         // Without a stored ClientID, only the non-cancelable ID prompt is shown. No receipt data
         // is loaded and the buttons get no listeners.
         if (ClientID==null) {
-            final LinearLayout lila1 = new LinearLayout(this);
+            final LinearLayout layout = new LinearLayout(this);
             final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            final TextInputLayout textInputLayout1 = new TextInputLayout(this);
-            textInputLayout1.setLayoutParams(params);
-            final EditText editText1 = new EditText(this);
-            editText1.setHint("Enter API ID");
-            textInputLayout1.addView(editText1);
-            lila1.addView(textInputLayout1);
-            final androidx.appcompat.app.AlertDialog.Builder builder = new AlertDialog.Builder(this)
-                    .setView(lila1)
+            final TextInputLayout textInputLayout = new TextInputLayout(this);
+            textInputLayout.setLayoutParams(params);
+            final EditText editText = new EditText(this);
+            editText.setHint("Enter API ID");
+            textInputLayout.addView(editText);
+            layout.addView(textInputLayout);
+            new AlertDialog.Builder(this)
+                    .setView(layout)
                     .setPositiveButton("SAVE", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -124,9 +124,9 @@ public class PrintingPage extends AppCompatActivity {
                             // accepted. If that read has not returned yet, the list is empty and
                             // every entry is rejected. The input is trimmed both for the check and
                             // for the stored value.
-                            if (ClientIDs.contains(editText1.getText().toString().trim())) {
+                            if (ClientIDs.contains(editText.getText().toString().trim())) {
                                 SharedPreferences.Editor editor =  ClientApiID.edit();
-                                editor.putString("ClientID", editText1.getText().toString().trim());
+                                editor.putString("ClientID", editText.getText().toString().trim());
                                 editor.apply();
                                 if (ClientApiID.getString("ClientID", null) != null) {
                                     Intent intent=new Intent(PrintingPage.this,PrintingPage.class);
@@ -137,7 +137,7 @@ public class PrintingPage extends AppCompatActivity {
 
 
                             } else {
-                                androidx.appcompat.app.AlertDialog.Builder builder1 = new AlertDialog.Builder(PrintingPage.this)
+                                new AlertDialog.Builder(PrintingPage.this)
                                         .setMessage("Enter a valid ID number")
                                         .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                                             @Override
@@ -147,19 +147,16 @@ public class PrintingPage extends AppCompatActivity {
                                                 startActivity(intent);
                                                 finish();
                                             }
-                                        });
-
-                                androidx.appcompat.app.AlertDialog dialog1 = builder1.create();
-                                dialog1.show();
+                                        })
+                                        .create()
+                                        .show();
 
                             }
                         }
                     })
-                    .setCancelable(false);
-
-            androidx.appcompat.app.AlertDialog dialog = builder.create();
-
-            dialog.show();
+                    .setCancelable(false)
+                    .create()
+                    .show();
         } else {
             // CurrencyIcon is fetched from the server only when it is not cached yet. After that,
             // the cached value is kept.
@@ -263,7 +260,7 @@ public class PrintingPage extends AppCompatActivity {
                             OneLine();
                             // The voucher heading appears only in the preview. The printer copy
                             // prints OrderID alone under the header.
-                            SubHEadingTwoWordBold("Voucher Number ",OrderID);
+                            SubHeadingTwoWordBold("Voucher Number ",OrderID);
                             TwoWord("Party Name: "+snapshot.child("CustomerName").getValue(),"Date : "+date);
                             // The balance row is drawn only when the order's CustomerID, trimmed,
                             // matches a customer that has a Balance value. The same test guards
@@ -295,8 +292,7 @@ public class PrintingPage extends AppCompatActivity {
                             // "37.50". Rate and Qty must be numeric text, or Double.valueOf throws
                             // NumberFormatException.
                             for (DataSnapshot dataSnapshot : snapshot.child("Items").getChildren()) {
-                                FourWordPrint(String.valueOf(dataSnapshot.child("ItemName").getValue()), String.valueOf(dataSnapshot.child("Qty").getValue()), String.format(format, Double.valueOf(String.valueOf(dataSnapshot.child("Rate").getValue()))), String.format(format, (Double.valueOf(String.valueOf(dataSnapshot.child("Rate").getValue())) * Double.valueOf(String.valueOf(dataSnapshot.child("Qty").getValue()))))
-                                );
+                                FourWordPrint(String.valueOf(dataSnapshot.child("ItemName").getValue()), String.valueOf(dataSnapshot.child("Qty").getValue()), String.format(format, Double.valueOf(String.valueOf(dataSnapshot.child("Rate").getValue()))), String.format(format, Double.valueOf(String.valueOf(dataSnapshot.child("Rate").getValue())) * Double.valueOf(String.valueOf(dataSnapshot.child("Qty").getValue()))));
                             }
 
                             // The preview rows take Rate as raw text and TOTAL from the stored
@@ -392,7 +388,7 @@ public class PrintingPage extends AppCompatActivity {
             PrintButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AlertDialog.Builder builder=new AlertDialog.Builder(PrintingPage.this)
+                    new AlertDialog.Builder(PrintingPage.this)
                             .setMessage("Do you want print ")
                             .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 @Override
@@ -403,7 +399,7 @@ public class PrintingPage extends AppCompatActivity {
                                     // the same way again.
                                     int x=0;
                                     for(Bitmap bitmap:Bitmaps){
-                                        byte[]Array= Utils.decodeBitmap(bitmap);
+                                        byte[] data = Utils.decodeBitmap(bitmap);
                                         try {
                                             // Pauses 30 ms before sending each strip. This runs on
                                             // the main thread, so a receipt of N strips blocks the
@@ -417,11 +413,11 @@ public class PrintingPage extends AppCompatActivity {
                                         // order in Bitmaps must be kept.
                                         if(x==0){
                                             PrintMaker printMaker=new PrintMaker(PrintingPage.this,true);
-                                            printMaker.printData(Array);
+                                            printMaker.printData(data);
                                             printMaker.Print();
                                         }else{
                                             PrintMaker printMaker=new PrintMaker(PrintingPage.this,false);
-                                            printMaker.printData(Array);
+                                            printMaker.printData(data);
                                             printMaker.Print();
                                         }
 
@@ -429,16 +425,16 @@ public class PrintingPage extends AppCompatActivity {
                                     }
                                 }
                             })
-                            .setNeutralButton("CANCEL",null);
-                    AlertDialog dialog=builder.create();
-                    dialog.show();
+                            .setNeutralButton("CANCEL",null)
+                            .create()
+                            .show();
                 }
             });
 
             SaveToHistory.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AlertDialog.Builder builder=new AlertDialog.Builder(PrintingPage.this)
+                    new AlertDialog.Builder(PrintingPage.this)
                             .setMessage("Are you sure")
                             .setPositiveButton("CONFIRM", new DialogInterface.OnClickListener() {
                                 @Override
@@ -477,9 +473,9 @@ public class PrintingPage extends AppCompatActivity {
                                     });
                                 }
                             })
-                            .setNeutralButton("CANCEL",null);
-                    AlertDialog dialog=builder.create();
-                    dialog.show();
+                            .setNeutralButton("CANCEL",null)
+                            .create()
+                            .show();
                 }
             });
 
@@ -516,16 +512,14 @@ public class PrintingPage extends AppCompatActivity {
      * A 10 px all-white printer strip used as vertical spacing.
      */
     public void BlankPrint(){
-        float density=getApplicationContext().getResources().getDisplayMetrics().density;
         Bitmap bitmap=Bitmap.createBitmap(400,10, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.WHITE);
         Bitmaps.add(bitmap);
 
     }
-    public void SubHEadingTwoWordBoldPrint(String String1,String String2){
+    public void SubHeadingTwoWordBoldPrint(String String1,String String2){
         Bitmap bitmap=Bitmap.createBitmap(400,30, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.WHITE);
-        Canvas canvas1=new Canvas(bitmap);
         Canvas canvas=new Canvas(bitmap);
         Paint paint=new Paint();
         paint.setAntiAlias(true);
@@ -547,7 +541,6 @@ public class PrintingPage extends AppCompatActivity {
     public void SubHeadingPrint(String string1){
         Bitmap bitmap=Bitmap.createBitmap(400,30, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.WHITE);
-        Canvas canvas1=new Canvas(bitmap);
         Canvas canvas=new Canvas(bitmap);
         Paint paint=new Paint();
         paint.setAntiAlias(true);
@@ -563,7 +556,6 @@ public class PrintingPage extends AppCompatActivity {
     public void NormalTextPrint(String String1){
         Bitmap bitmap=Bitmap.createBitmap(400,30, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.WHITE);
-        Canvas canvas1=new Canvas(bitmap);
         Canvas canvas=new Canvas(bitmap);
         Paint paint=new Paint();
         paint.setAntiAlias(true);
@@ -580,7 +572,6 @@ public class PrintingPage extends AppCompatActivity {
     public void TwoWordBoldPrint(String String1,String String2){
         Bitmap bitmap=Bitmap.createBitmap(400,25, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.WHITE);
-        Canvas canvas1=new Canvas(bitmap);
         Canvas canvas=new Canvas(bitmap);
         Paint paint=new Paint();
         paint.setAntiAlias(true);
@@ -604,7 +595,6 @@ public class PrintingPage extends AppCompatActivity {
     public void TwoWordPrint(String String1,String String2){
         Bitmap bitmap=Bitmap.createBitmap(400,25, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.WHITE);
-        Canvas canvas1=new Canvas(bitmap);
         Canvas canvas=new Canvas(bitmap);
         Paint paint=new Paint();
         paint.setAntiAlias(true);
@@ -626,7 +616,6 @@ public class PrintingPage extends AppCompatActivity {
     public void FourWordPrint(String String1,String String2,String String3,String String4){
         Bitmap bitmap=Bitmap.createBitmap(400,25, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.WHITE);
-        Canvas canvas1=new Canvas(bitmap);
         Canvas canvas=new Canvas(bitmap);
        
         Paint paint=new Paint();
@@ -665,7 +654,6 @@ public class PrintingPage extends AppCompatActivity {
     public void FourWordBoldPrint(String String1,String String2,String String3,String String4) {
         Bitmap bitmap=Bitmap.createBitmap(400,25, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.WHITE);
-        Canvas canvas1=new Canvas(bitmap);
         Canvas canvas=new Canvas(bitmap);
       
         Paint paint=new Paint();
@@ -705,7 +693,6 @@ public class PrintingPage extends AppCompatActivity {
    public void OneLinePrint(){
         Bitmap bitmap=Bitmap.createBitmap(400,10, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.WHITE);
-        Canvas canvas1=new Canvas(bitmap);
         Canvas canvas=new Canvas(bitmap);
         Paint paint=new Paint();
         paint.setAntiAlias(true);
@@ -724,7 +711,6 @@ public class PrintingPage extends AppCompatActivity {
     public void TwoLinePrint(){
         Bitmap bitmap=Bitmap.createBitmap(400,10, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.WHITE);
-        Canvas canvas1=new Canvas(bitmap);
         Canvas canvas=new Canvas(bitmap);
         Paint paint=new Paint();
         paint.setAntiAlias(true);
@@ -760,7 +746,6 @@ public class PrintingPage extends AppCompatActivity {
         // The center anchor is shifted left by the character count, not by measured width. For
         // example, width 1080 and "ABC" give x = 537.
         int xPos = (width / 2)-String1.length();
-        int yPos = (int) ((canvas.getHeight() / 2) - ((paint.descent() + paint.ascent()) / 2)) ;
         canvas.drawText(String1,0,String1.length(),xPos,textSize + 10,paint);
         ViewBitmaps.add(bitmap);
     }
@@ -780,13 +765,12 @@ public class PrintingPage extends AppCompatActivity {
      * Preview row with a bold label left-aligned at 20 and a bold value right-aligned at width −
      * 20, at 16 dp.
      */
-    public void SubHEadingTwoWordBold(String String1,String String2){
+    public void SubHeadingTwoWordBold(String String1,String String2){
         Display display = ((WindowManager) this.getApplicationContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         int width = display.getWidth();
         int textSize = (int) (16 * this.getApplicationContext().getResources().getDisplayMetrics().density + 0.5f);
         Bitmap bitmap=Bitmap.createBitmap(width,textSize+20, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.WHITE);
-        Canvas canvas1=new Canvas(bitmap);
         Canvas canvas=new Canvas(bitmap);
         Paint paint=new Paint();
         paint.setAntiAlias(true);
@@ -800,7 +784,6 @@ public class PrintingPage extends AppCompatActivity {
         paint1.setTextSize(textSize);
         paint1.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
         paint1.setTextAlign(Paint.Align.RIGHT);
-        int xPos1 = (width / 2);
         canvas.drawText(String1,0,String1.length(),20,textSize+10,paint);
         canvas.drawText(String2,0,String2.length(),width-20,textSize+10,paint1);
         ViewBitmaps.add(bitmap);
@@ -815,7 +798,6 @@ public class PrintingPage extends AppCompatActivity {
          int textSize = (int) (20 * this.getApplicationContext().getResources().getDisplayMetrics().density + 0.5f);
          Bitmap bitmap=Bitmap.createBitmap(width,textSize+20, Bitmap.Config.ARGB_8888);
          bitmap.eraseColor(Color.WHITE);
-         Canvas canvas1=new Canvas(bitmap);
          Canvas canvas=new Canvas(bitmap);
          Paint paint=new Paint();
          paint.setAntiAlias(true);
@@ -823,7 +805,6 @@ public class PrintingPage extends AppCompatActivity {
          paint.setColor(Color.GRAY);
          paint.setTextSize(textSize);
          int xPos = (width / 2)-String1.length() ;
-         int yPos = (int) ((canvas.getHeight() / 2) - ((paint.descent() + paint.ascent()) / 2)) ;
          canvas.drawText(String1,0,String1.length(),xPos,textSize+10,paint);
          ViewBitmaps.add(bitmap);
     }
@@ -837,7 +818,6 @@ public class PrintingPage extends AppCompatActivity {
        int textSize = (int) (14 * this.getApplicationContext().getResources().getDisplayMetrics().density + 0.5f);
        Bitmap bitmap=Bitmap.createBitmap(width,textSize+20, Bitmap.Config.ARGB_8888);
        bitmap.eraseColor(Color.WHITE);
-       Canvas canvas1=new Canvas(bitmap);
        Canvas canvas=new Canvas(bitmap);
        Paint paint=new Paint();
        paint.setAntiAlias(true);
@@ -845,7 +825,6 @@ public class PrintingPage extends AppCompatActivity {
        paint.setColor(Color.GRAY);
        paint.setTextSize(textSize);
        int xPos = (width / 2)-String1.length() ;
-       int yPos = (int) ((canvas.getHeight() / 2) - ((paint.descent() + paint.ascent()) / 2)) ;
        canvas.drawText(String1,0,String1.length(),xPos,textSize+10,paint);
        ViewBitmaps.add(bitmap);
     }
@@ -858,7 +837,6 @@ public class PrintingPage extends AppCompatActivity {
         int textSize = (int) (15 * this.getApplicationContext().getResources().getDisplayMetrics().density + 0.5f);
         Bitmap bitmap=Bitmap.createBitmap(width,textSize+20, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.WHITE);
-        Canvas canvas1=new Canvas(bitmap);
         Canvas canvas=new Canvas(bitmap);
         
         Paint paint=new Paint();
@@ -873,7 +851,6 @@ public class PrintingPage extends AppCompatActivity {
         paint1.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
         paint1.setTextSize(textSize);
         paint1.setTextAlign(Paint.Align.RIGHT);
-        int xPos = (width / 2);
         canvas.drawText(String1,0,String1.length(),20,textSize+10,paint);
         canvas.drawText(String2,0,String2.length(),width-20,textSize+10,paint1);
 
@@ -888,7 +865,6 @@ public class PrintingPage extends AppCompatActivity {
         int textSize = (int) (13 * this.getApplicationContext().getResources().getDisplayMetrics().density + 0.5f);
         Bitmap bitmap=Bitmap.createBitmap(width,textSize+20, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.WHITE);
-        Canvas canvas1=new Canvas(bitmap);
         Canvas canvas=new Canvas(bitmap);
 
         Paint paint=new Paint();
@@ -901,7 +877,6 @@ public class PrintingPage extends AppCompatActivity {
         paint1.setColor(Color.GRAY);
         paint1.setTextSize(textSize);
         paint1.setTextAlign(Paint.Align.RIGHT);
-        int xPos = (width / 2);
         canvas.drawText(String1,0,String1.length(),20,textSize+10,paint);
         canvas.drawText(String2,0,String2.length(),width-20,textSize+10,paint1);
 
@@ -917,7 +892,6 @@ public class PrintingPage extends AppCompatActivity {
         int textSize = (int) (13 * this.getApplicationContext().getResources().getDisplayMetrics().density + 0.5f);
         Bitmap bitmap=Bitmap.createBitmap(width,textSize+20, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.WHITE);
-        Canvas canvas1=new Canvas(bitmap);
         Canvas canvas=new Canvas(bitmap);
 
         Paint paint=new Paint();
@@ -959,7 +933,6 @@ public class PrintingPage extends AppCompatActivity {
         int textSize = (int) (13 * this.getApplicationContext().getResources().getDisplayMetrics().density + 0.5f);
         Bitmap bitmap=Bitmap.createBitmap(width,textSize+20, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.WHITE);
-        Canvas canvas1=new Canvas(bitmap);
         Canvas canvas=new Canvas(bitmap);
         Paint paint=new Paint();
         paint.setAntiAlias(true);
@@ -1005,7 +978,6 @@ public class PrintingPage extends AppCompatActivity {
         int textSize = (int) (13 * this.getApplicationContext().getResources().getDisplayMetrics().density + 0.5f);
         Bitmap bitmap=Bitmap.createBitmap(width,textSize+20, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.WHITE);
-        Canvas canvas1=new Canvas(bitmap);
         Canvas canvas=new Canvas(bitmap);
         Paint paint=new Paint();
         paint.setAntiAlias(true);
@@ -1057,7 +1029,6 @@ public class PrintingPage extends AppCompatActivity {
         Bitmap bitmap=Bitmap.createBitmap(width,20, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.WHITE);
 
-        Canvas canvas1=new Canvas(bitmap);
         Canvas canvas=new Canvas(bitmap);
         Paint paint=new Paint();
         paint.setAntiAlias(true);
@@ -1081,7 +1052,6 @@ public class PrintingPage extends AppCompatActivity {
         int width = display.getWidth();
         Bitmap bitmap=Bitmap.createBitmap(width,45, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.WHITE);
-        Canvas canvas1=new Canvas(bitmap);
         Canvas canvas=new Canvas(bitmap);
         Paint paint=new Paint();
         paint.setAntiAlias(true);
