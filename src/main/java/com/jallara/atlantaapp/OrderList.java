@@ -1,6 +1,5 @@
 package com.jallara.atlantaapp;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -58,7 +57,7 @@ import java.util.Random;
 public class OrderList extends AppCompatActivity {
     DrawerLayout drawerLayout;
     FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
-    DatabaseReference mRoot = (firebaseDatabase).getReference();
+    DatabaseReference mRoot = firebaseDatabase.getReference();
     String Uid,VehicleNO;
     Context context;
     String CurrencyUniCode;
@@ -235,7 +234,6 @@ public class OrderList extends AppCompatActivity {
                                 SharedPreferences.Editor editor=ClientApiID.edit();
                                 editor.putString("ClientID",editText.getText().toString().trim());
                                 editor.apply();
-                                ClientApiID.getString("ClientID",null);
                                 Intent intent1 = new Intent(OrderList.this,OrderList.class);
                                 intent1.putExtra("RatePrivilege",RatePrivilege);
                                 intent1.putExtra("StockVisibiltyPrivilege",StockVisibiltyPrivilege);
@@ -364,13 +362,11 @@ public class OrderList extends AppCompatActivity {
                         if (OrderSnap.child("Amount").getValue()!=null) {
                             MainGS mainGS = new MainGS();
                             mainGS.setName(String.valueOf(OrderSnap.child("CustomerName").getValue()));
-                            int decimalPoint = getApplicationContext().getResources().getInteger(R.integer.decimalPoint);
                             // The amount goes through String before Double, so it works whether
                             // the server stores a long, a double or a numeric string. For example,
                             // 150 with "%.2f" shows as "150.00". A non-numeric value throws
                             // NumberFormatException.
-                            mainGS.setAmount((String.format(format, (Double.valueOf(String.valueOf(OrderSnap.child("Amount").getValue())))))
-                            );
+                            mainGS.setAmount(String.format(format, Double.valueOf(String.valueOf(OrderSnap.child("Amount").getValue()))));
                             mainGS.setID(OrderSnap.getKey());
                             // For example, Qty 3 shows as "3 Items".
                             mainGS.setQty(String.valueOf(OrderSnap.child("Qty").getValue()) + " Items");
@@ -480,7 +476,7 @@ public class OrderList extends AppCompatActivity {
             LogoutButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Dialog dialog11 = new AlertDialog.Builder(OrderList.this)
+                    new AlertDialog.Builder(OrderList.this)
                             .setMessage("Are you sure want to exit?")
                             .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 @Override
@@ -499,8 +495,8 @@ public class OrderList extends AppCompatActivity {
                                 }
                             })
                             .setNegativeButton("CANCEL", null)
-                            .create();
-                    dialog11.show();
+                            .create()
+                            .show();
                 }
             });
 
@@ -635,8 +631,8 @@ public class OrderList extends AppCompatActivity {
                 public void onClick(View view) {
                     View view1 = getLayoutInflater().inflate(R.layout.new_order, null);
 
-                     AutoCompleteTextView CustomerName = (AutoCompleteTextView) view1.findViewById(R.id.CustomerName);
-                    Button Save = (Button) view1.findViewById(R.id.Save);
+                     AutoCompleteTextView CustomerName = view1.findViewById(R.id.CustomerName);
+                    Button Save = view1.findViewById(R.id.Save);
 
                     CustomerName.requestFocus();
 
@@ -770,8 +766,7 @@ public class OrderList extends AppCompatActivity {
             int index = random.nextInt(59);
             builder.append("abcdefghijkmnopqrstuvwxyzABCDEFGHJKLMNOPQRSTUVWXYZ234567890".charAt(index));
         }
-        String Vertificationcode=seconds.toString();
-        return Vertificationcode;
+        return seconds;
     }
     @Override
     public void onBackPressed() {

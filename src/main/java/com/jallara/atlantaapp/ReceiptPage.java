@@ -83,15 +83,15 @@ public class ReceiptPage extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_receipt_page);
 
-        CustomerName=(AutoCompleteTextView) findViewById(R.id.CustomerName);
-        CashReceived=(EditText)findViewById(R.id.CashReceived);
-        CardReceived=(EditText)findViewById(R.id.CardRecived);
-        VoucherNumber = (AutoCompleteTextView)findViewById(R.id.VoucherNO);
-        AgainstVoucherNumber=(AutoCompleteTextView) findViewById(R.id.AgainstVoucherNO);
-        CalendarButton=(Button)findViewById(R.id.CalendarButtton);
-        CalendarText = (TextView)findViewById(R.id.CalendarText);
-        Total = (EditText)findViewById(R.id.Total);
-        Save = (Button) findViewById(R.id.Save);
+        CustomerName=findViewById(R.id.CustomerName);
+        CashReceived=findViewById(R.id.CashReceived);
+        CardReceived=findViewById(R.id.CardRecived);
+        VoucherNumber = findViewById(R.id.VoucherNO);
+        AgainstVoucherNumber=findViewById(R.id.AgainstVoucherNO);
+        CalendarButton=findViewById(R.id.CalendarButtton);
+        CalendarText = findViewById(R.id.CalendarText);
+        Total = findViewById(R.id.Total);
+        Save = findViewById(R.id.Save);
 
         // The launching intent must carry Uid, VehicleNO, VoucherNO and ReceiptCalendarPrivilege;
         // getExtras returns null when there are no extras.
@@ -156,7 +156,6 @@ public class ReceiptPage extends AppCompatActivity {
                                 SharedPreferences.Editor editor = ClientApiID.edit();
                                 editor.putString("ClientID",editText.getText().toString().trim());
                                 editor.apply();
-                                String ClientID = ClientApiID.getString("ClientID",null);
                                 Intent intent = new Intent(ReceiptPage.this,ReceiptPage.class);
                                 intent.putExtras(bundle);
                                 startActivity(intent);
@@ -307,8 +306,6 @@ public class ReceiptPage extends AppCompatActivity {
                     if (CustomerCodes.contains(charSequence.toString())) {
                         CustomerName.setText(CustomerNames.get(CustomerCodes.indexOf(charSequence.toString())));
                         final String CustomerID = CustomerIDs.get(CustomerCodes.indexOf(charSequence.toString()));
-                        String Year = String.valueOf(cal.get(Calendar.YEAR));
-                        String Month = String.valueOf(cal.get(Calendar.MONTH) + 1);
 
                         // This reads every bill for the vehicle once, two levels deep: the day
                         // key, then the voucher key, matching the path written on Save. Vouchers
@@ -318,19 +315,19 @@ public class ReceiptPage extends AppCompatActivity {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot snapshot) {
                                 AgainstVouchers.clear();
-                                for(DataSnapshot n1:snapshot.getChildren()) {
-                                    for (DataSnapshot n : n1.getChildren()) {
-                                        if (n.child("CustomerID").getValue().equals(CustomerID)) {
-                                            AgainstVouchers.add(String.valueOf(n.getKey()));
+                                for(DataSnapshot DaySnap:snapshot.getChildren()) {
+                                    for (DataSnapshot BillSnap : DaySnap.getChildren()) {
+                                        if (BillSnap.child("CustomerID").getValue().equals(CustomerID)) {
+                                            AgainstVouchers.add(BillSnap.getKey());
                                         }
 
                                     }
                                 }
-                                ArrayAdapter<String> arrayAdapter1 = new ArrayAdapter<String>(ReceiptPage.this, android.R.layout.simple_list_item_1, AgainstVouchers.toArray(new String[AgainstVouchers.size()]));
-                                AgainstVoucherNumber.setAdapter(arrayAdapter1);
+                                ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(ReceiptPage.this, android.R.layout.simple_list_item_1, AgainstVouchers.toArray(new String[AgainstVouchers.size()]));
+                                AgainstVoucherNumber.setAdapter(arrayAdapter);
                                 // With threshold 0 the voucher list can drop down before anything
                                 // is typed.
-                                AgainstVoucherNumber.setThreshold((0));
+                                AgainstVoucherNumber.setThreshold(0);
                             }
 
                             @Override
@@ -362,15 +359,15 @@ public class ReceiptPage extends AppCompatActivity {
                     CardReceived.setError(null);
                     // Empty text and a lone "." count as 0 because Double.valueOf throws
                     // NumberFormatException on them.
-                    if(!String.valueOf(CashReceived.getText().toString().trim()).equals("") && !String.valueOf(CashReceived.getText().toString().trim()).equals(".")){
-                        Cash=Double.valueOf(String.valueOf(CashReceived.getText().toString().trim()));
+                    if(!CashReceived.getText().toString().trim().equals("") && !CashReceived.getText().toString().trim().equals(".")){
+                        Cash=Double.valueOf(CashReceived.getText().toString().trim());
                     }else{
                         Cash=0.0;
                     }
                     // TotalAmount mirrors the displayed total and is reused in the share message.
                     // For example, Cash 100 and Card 50.5 give 150.5.
-                    TotalAmount = (Cash+Card);
-                    Total.setText(String.format(format,(Cash+Card)));
+                    TotalAmount = Cash+Card;
+                    Total.setText(String.format(format,Cash+Card));
                 }
 
                 @Override
@@ -391,13 +388,13 @@ public class ReceiptPage extends AppCompatActivity {
                     CashReceived.setError(null);
                     // Same guard as for cash: empty text and "." would make Double.valueOf throw,
                     // so they count as 0.
-                    if(!String.valueOf(CardReceived.getText().toString().trim()).equals("") && !String.valueOf(CardReceived.getText().toString().trim()).equals(".")){
-                        Card= Double.valueOf(String.valueOf(CardReceived.getText().toString().trim()));
+                    if(!CardReceived.getText().toString().trim().equals("") && !CardReceived.getText().toString().trim().equals(".")){
+                        Card= Double.valueOf(CardReceived.getText().toString().trim());
                     }else{
                         Card=0.0;
                     }
-                    TotalAmount=(Cash+Card);
-                    Total.setText(String.format(format,(Cash + Card)));
+                    TotalAmount=Cash+Card;
+                    Total.setText(String.format(format,Cash + Card));
                 }
 
                 @Override
@@ -453,8 +450,8 @@ public class ReceiptPage extends AppCompatActivity {
                                         // becomes "<year>-3-5". The bill lands at
                                         // Bills/VehicleNO/<day>/<voucher>, and setValue replaces
                                         // any bill already stored under that voucher key.
-                                        String Months = String.valueOf(cal.get(Calendar.YEAR)) + "-" + String.valueOf(cal.get(Calendar.MONTH) + 1) + "-" + String.valueOf(cal.get(Calendar.DAY_OF_MONTH));
-                                        mRootReferance.child("Bills").child(VehicleNO).child(Months).child(VoucherNumber.getText().toString().trim()).setValue(mMap);
+                                        String date = String.valueOf(cal.get(Calendar.YEAR)) + "-" + String.valueOf(cal.get(Calendar.MONTH) + 1) + "-" + String.valueOf(cal.get(Calendar.DAY_OF_MONTH));
+                                        mRootReferance.child("Bills").child(VehicleNO).child(date).child(VoucherNumber.getText().toString().trim()).setValue(mMap);
 
                                         new AlertDialog.Builder(ReceiptPage.this)
                                                 .setMessage("Do you want to share to whatsapp")
