@@ -40,8 +40,8 @@ import java.util.Random;
  * filter.
  */
 public class AccountsReport extends AppCompatActivity {
-    FirebaseDatabase firebaseDatabase;
-    DatabaseReference mRoot, mRootReferance;
+    FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
+    DatabaseReference mRoot = firebaseDatabase.getReference(), mRootReferance;
     String ClientID, format, DecimalPoint;
     Spinner spinner;
     ArrayList<String> ClientIDs = new ArrayList<>();
@@ -52,11 +52,6 @@ public class AccountsReport extends AppCompatActivity {
     SearchView Search;
     ValueEventListener CompaniesListener, AccountsListener;
 
-    {
-        firebaseDatabase = FirebaseDatabase.getInstance();
-        mRoot = firebaseDatabase.getReference();
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -65,7 +60,6 @@ public class AccountsReport extends AppCompatActivity {
         spinner = findViewById(R.id.SelectOutlet);
         TotalBalance = findViewById(R.id.TotalBalance);
         Search = findViewById(R.id.Search);
-        Bundle bundle = getIntent().getExtras();
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         // Keeps ClientIDs holding every company key. The API ID dialog checks input against this
         // list, so until the first snapshot arrives every entered ID fails the check.
@@ -91,12 +85,11 @@ public class AccountsReport extends AppCompatActivity {
         // With no saved ID, only the prompt runs. The listeners, spinner and grid are set up only
         // after an ID is saved and the activity is started again.
         if (ClientID == null) {
-            final EditText editText;
             LinearLayout linearLayout = new LinearLayout(this);
             LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             TextInputLayout textInputLayout = new TextInputLayout(this);
             textInputLayout.setLayoutParams(linearLayoutParams);
-            editText = new EditText(this);
+            final EditText editText = new EditText(this);
             editText.setHint("Enter API ID");
             textInputLayout.addView(editText);
             linearLayout.addView(textInputLayout);
@@ -111,7 +104,6 @@ public class AccountsReport extends AppCompatActivity {
                                 SharedPreferences.Editor editor = ClientApiID.edit();
                                 editor.putString("ClientID", editText.getText().toString().trim());
                                 editor.apply();
-                                String ClientID = ClientApiID.getString("ClientID", null);
                                 // A new instance runs onCreate again, finds the saved ID and takes
                                 // the else branch.
                                 Intent intent = new Intent(AccountsReport.this, AccountsReport.class);
@@ -195,12 +187,12 @@ public class AccountsReport extends AppCompatActivity {
             AccountsListener = mRootReferance.child("Accounts").addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                    ArrayList<String> ArrayListString = new ArrayList<>();
-                    ArrayListString.add("All");
+                    ArrayList<String> Groups = new ArrayList<>();
+                    Groups.add("All");
                     for (DataSnapshot dsp : dataSnapshot.getChildren()) {
-                        ArrayListString.add(dsp.getKey()); //add result into array list
+                        Groups.add(dsp.getKey()); //add result into array list
                     }
-                    ArrayAdapter arrayAdapter = new ArrayAdapter(AccountsReport.this, android.R.layout.simple_list_item_1, ArrayListString.toArray(new String[ArrayListString.size()]));
+                    ArrayAdapter arrayAdapter = new ArrayAdapter(AccountsReport.this, android.R.layout.simple_list_item_1, Groups.toArray(new String[Groups.size()]));
                     arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     spinner.setAdapter(arrayAdapter);
                     Calculate(String.valueOf(spinner.getSelectedItem()));
@@ -228,17 +220,17 @@ public class AccountsReport extends AppCompatActivity {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Log.v("xxxxxz", "ition\t" + position + " ");
-                    final Intent image_info = new Intent(AccountsReport.this, SingleAccounts.class);
+                    final Intent intent = new Intent(AccountsReport.this, SingleAccounts.class);
                     TextView name = view.findViewById(R.id.First);
                     String Name = name.getText().toString();
                     TextView total = view.findViewById(R.id.Second);
                     String Balance = total.getText().toString();
                     TextView group = view.findViewById(R.id.Group);
                     String Group = group.getText().toString();
-                    image_info.putExtra("Name", Name);
-                    image_info.putExtra("Balance", Balance);
-                    image_info.putExtra("Group", Group);
-                    startActivity(image_info);
+                    intent.putExtra("Name", Name);
+                    intent.putExtra("Balance", Balance);
+                    intent.putExtra("Group", Group);
+                    startActivity(intent);
                 }
             });
         }
@@ -257,11 +249,11 @@ public class AccountsReport extends AppCompatActivity {
      * Loads rows for one group key, or for every group when given "All". The grid first gets an
      * empty adapter so that old rows disappear while the read is pending.
      */
-    private void Calculate(final String vehicleNO) {
+    private void Calculate(final String group) {
         twoWordGSs.clear();
         twoWordAdapter = new TwoWordAdapter(AccountsReport.this, twoWordGSs);
         gridView.setAdapter(twoWordAdapter);
-        if (vehicleNO.equals("All")) {
+        if (group.equals("All")) {
             // Each child of every group's Data node becomes one row, tagged with its group key.
             mRootReferance.child("Accounts").addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
@@ -297,7 +289,7 @@ public class AccountsReport extends AppCompatActivity {
                 }
             });
         } else {
-            mRootReferance.child("Accounts").child(vehicleNO).addListenerForSingleValueEvent(new ValueEventListener() {
+            mRootReferance.child("Accounts").child(group).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     twoWordGSs.clear();
@@ -308,7 +300,7 @@ public class AccountsReport extends AppCompatActivity {
                         twoWordGS.setSearch(snapshot.getKey());
                         // The snapshot is the selected group itself, so its key is the group for
                         // every row.
-                        twoWordGS.setGroup(vehicleNO);
+                        twoWordGS.setGroup(group);
                         twoWordGS.setSecond(String.format(format, Double.valueOf(String.valueOf(snapshot.child("TotalBalance").getValue()))));
                         twoWordGSs.add(twoWordGS);
                     }
@@ -331,15 +323,14 @@ public class AccountsReport extends AppCompatActivity {
      */
     public static String getToken() {
         Calendar calendar = Calendar.getInstance();
-        String str = String.valueOf(calendar.getTimeInMillis());
+        String token = String.valueOf(calendar.getTimeInMillis());
         Random rand = new Random();
         StringBuilder res = new StringBuilder(5);
         char[] chars = "abcdefghijkmnopqrstuvwxyzABCDEFGHJKLMNOPQRSTUVWXYZ234567890".toCharArray();
         for (int i = 0; i < 2; i++) {
-            // 59 is the length of chars, so any index from 0 to 58 can be picked.
-            char c = chars[rand.nextInt(59)];
+            char c = chars[rand.nextInt(chars.length)];
             res.append(c);
         }
-        return str;
+        return token;
     }
 }

@@ -44,8 +44,8 @@ import java.util.Random;
 public class MIS_SalesReport extends AppCompatActivity {
 
     GridView gridView;
-    FirebaseDatabase firebaseDatabase;
-    DatabaseReference mRoot = (firebaseDatabase = FirebaseDatabase.getInstance()).getReference();
+    FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
+    DatabaseReference mRoot = firebaseDatabase.getReference();
     ArrayList<String> ClientIDs = new ArrayList<String>();
     String ClientID;
     ReportsAdapter reportsAdapter;
@@ -70,7 +70,6 @@ public class MIS_SalesReport extends AppCompatActivity {
         PaidText = findViewById(R.id.PaidAmount);
         GrandText = findViewById(R.id.GrantAmount);
         BalanceText = findViewById(R.id.BalanceAmount);
-        getIntent().getExtras();
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         // Keeps the list of company keys current; the SAVE button checks the typed API ID against
@@ -89,7 +88,7 @@ public class MIS_SalesReport extends AppCompatActivity {
 
             }
         });
-        final SharedPreferences ClientApiID = getApplicationContext().getSharedPreferences("ClientApiID", 0);
+        final SharedPreferences ClientApiID = getApplicationContext().getSharedPreferences("ClientApiID", MODE_PRIVATE);
         ClientID = ClientApiID.getString("ClientID", null);
         // With no stored ID nothing is queried; the screen only asks for one.
         if (ClientID == null) {
@@ -106,16 +105,15 @@ public class MIS_SalesReport extends AppCompatActivity {
 
             // Not cancelable, so back or an outside touch cannot dismiss the prompt; only SAVE
             // closes it.
-            final AlertDialog alert = new AlertDialog.Builder(MIS_SalesReport.this).setView(linearLayout).setPositiveButton("SAVE", new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(MIS_SalesReport.this).setView(linearLayout).setPositiveButton("SAVE", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     // The ID is trimmed before both the check and the save, so padded input still
                     // matches a company key.
                     if (ClientIDs.contains(input.getText().toString().trim())) {
-                        SharedPreferences.Editor DesigNum = ClientApiID.edit();
-                        DesigNum.putString("ClientID", input.getText().toString().trim());
-                        DesigNum.apply();
-                        ClientApiID.getString("ClientID", null);
+                        SharedPreferences.Editor editor = ClientApiID.edit();
+                        editor.putString("ClientID", input.getText().toString().trim());
+                        editor.apply();
 
                         // Starts a new instance of this screen, which now finds the stored ID and
                         // loads the report.
@@ -123,7 +121,7 @@ public class MIS_SalesReport extends AppCompatActivity {
                         startActivity(intent);
                         finish();
                     } else {
-                        AlertDialog alertDialog = new AlertDialog.Builder(MIS_SalesReport.this).setMessage("Enter a valid ID number").
+                        new AlertDialog.Builder(MIS_SalesReport.this).setMessage("Enter a valid ID number").
                                 setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -132,12 +130,10 @@ public class MIS_SalesReport extends AppCompatActivity {
                                         startActivity(intent);
                                         finish();
                                     }
-                                }).create();
-                        alertDialog.show();
+                                }).create().show();
                     }
                 }
-            }).setCancelable(false).create();
-            alert.show();
+            }).setCancelable(false).create().show();
         } else {
             // The app's default decimal count holds until the company's DecimalPoint is known.
             format = "%." + getResources().getInteger(R.integer.decimalPoint) + "f";
@@ -156,10 +152,10 @@ public class MIS_SalesReport extends AppCompatActivity {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot snapshot) {
                                 if (snapshot.getValue() != null) {
-                                    SharedPreferences.Editor decimal = ClientApiID.edit();
-                                    decimal.putString("DecimalPoint", String.valueOf(snapshot.getValue()));
+                                    SharedPreferences.Editor editor = ClientApiID.edit();
+                                    editor.putString("DecimalPoint", String.valueOf(snapshot.getValue()));
                                     DecimalPoint = String.valueOf(snapshot.getValue());
-                                    decimal.apply();
+                                    editor.apply();
                                     format = "%." + Integer.valueOf(DecimalPoint) + "f";
                                 }
                             }
@@ -210,10 +206,10 @@ public class MIS_SalesReport extends AppCompatActivity {
     }
 
     /**
-     * Queries one day node per day, starting at Datee and moving forward one day at a time, for
+     * Queries one day node per day, starting at FromDate and moving forward one day at a time, for
      * size days.
      */
-    private void Calculate(Date Datee, final int size) {
+    private void Calculate(Date FromDate, final int size) {
         // A list of this range's own, so late replies for an earlier range do not mix into it; the
         // new adapter shows an empty grid until every day's reply has arrived.
         final ArrayList<ReportsGS> reportsGSs = new ArrayList<>();
@@ -223,7 +219,7 @@ public class MIS_SalesReport extends AppCompatActivity {
         reportsAdapter = new ReportsAdapter(MIS_SalesReport.this, reportsGSs);
         gridView.setAdapter(reportsAdapter);
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(Datee);
+        calendar.setTime(FromDate);
         // Totals are reset to zero on screen while the queries run.
         BalanceText.setText("Balance \t " + String.format(format, Balance[0]));
         PaidText.setText("Paid \t " + String.format(format, Paid[0]));
@@ -235,9 +231,8 @@ public class MIS_SalesReport extends AppCompatActivity {
             String year = String.valueOf(calendar.get(Calendar.YEAR));
             String mnth = String.valueOf(calendar.get(Calendar.MONTH) + 1);
             String days = String.valueOf(calendar.get(Calendar.DATE));
-            String Date = year + "-" + mnth + "-" + days;
-            DatabaseReference databaseReference = mRootReferance.child("SalesReport").child(Date);
-            databaseReference.addListenerForSingleValueEvent(new ValueEventListener() {
+            String DayNode = year + "-" + mnth + "-" + days;
+            mRootReferance.child("SalesReport").child(DayNode).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
@@ -274,8 +269,8 @@ public class MIS_SalesReport extends AppCompatActivity {
 
                 }
             });
-            // Advances after the query is issued, so the loop covers Datee through Datee plus size
-            // minus one days.
+            // Advances after the query is issued, so the loop covers FromDate through FromDate plus
+            // size minus one days.
             calendar.add(Calendar.DATE, 1);
         }
     }
@@ -283,13 +278,13 @@ public class MIS_SalesReport extends AppCompatActivity {
     // Returns the current time in milliseconds as a string
     public static String getToken() {
         String chars = "abcdefghijkmnopqrstuvwxyzABCDEFGHJKLMNOPQRSTUVWXYZ234567890";
-        String find = String.valueOf(Calendar.getInstance().getTimeInMillis());
-        Random rnd = (new Random());
+        String token = String.valueOf(Calendar.getInstance().getTimeInMillis());
+        Random rnd = new Random();
         StringBuilder sb1 = new StringBuilder(5);
         for (int i = 0; i < 2; i++) {
             sb1.append(chars.charAt(rnd.nextInt(chars.length())));
 
         }
-        return find.toString();
+        return token;
     }
 }

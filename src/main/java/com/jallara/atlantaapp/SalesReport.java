@@ -61,12 +61,12 @@ public class SalesReport extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sales_report);
-        gridView = (GridView) findViewById(R.id.gridView);
-        CalendarButton = (Button) findViewById(R.id.CalendarButtton);
-        CalendarText = (TextView) findViewById(R.id.CalendarText);
-        TotalBalnceText = (TextView) findViewById(R.id.TotalBalance);
-        TotalGrandText = (TextView) findViewById(R.id.TotalGrandAmount);
-        TotalPaidText = (TextView) findViewById(R.id.TotalPaid);
+        gridView = findViewById(R.id.gridView);
+        CalendarButton = findViewById(R.id.CalendarButtton);
+        CalendarText = findViewById(R.id.CalendarText);
+        TotalBalnceText = findViewById(R.id.TotalBalance);
+        TotalGrandText = findViewById(R.id.TotalGrandAmount);
+        TotalPaidText = findViewById(R.id.TotalPaid);
         Bundle bundle = getIntent().getExtras();
         // The activity must be started with extras; getExtras returns null otherwise and this line
         // throws.
@@ -99,8 +99,8 @@ public class SalesReport extends AppCompatActivity {
         });
 
 
-        // Mode 0 is private to this app; the client ID stays stored until cleared.
-        SharedPreferences preferneces = getApplicationContext().getSharedPreferences("ClientApiID", 0);
+        // The client ID stays stored until cleared.
+        SharedPreferences preferneces = getApplicationContext().getSharedPreferences("ClientApiID", MODE_PRIVATE);
         ClientID =   preferneces.getString("ClientID", null);
 
         // Without a stored client ID the report cannot be located, so the user is asked for one in
@@ -116,7 +116,7 @@ public class SalesReport extends AppCompatActivity {
 
             layout.addView(textInputLayout);
 
-            AlertDialog dialog = new AlertDialog.Builder(this).setView(layout).
+            new AlertDialog.Builder(this).setView(layout).
                     setPositiveButton("SAVE", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -127,7 +127,6 @@ public class SalesReport extends AppCompatActivity {
                                 SharedPreferences.Editor editor = preferneces.edit();
                                 editor.putString("ClientID", editText.getText().toString().trim());
                                 editor.apply();
-                                preferneces.getString("ClientID", null);
                                 // Starting the activity again makes onCreate read the ID just
                                 // stored and take the report branch.
                                 Intent i = new Intent(SalesReport.this, SalesReport.class);
@@ -136,7 +135,7 @@ public class SalesReport extends AppCompatActivity {
                                 finish();
 
                             } else {
-                                AlertDialog alertDialog = new AlertDialog.Builder(SalesReport.this).setMessage("Enter a valid ID number").
+                                new AlertDialog.Builder(SalesReport.this).setMessage("Enter a valid ID number").
                                         setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
@@ -146,15 +145,11 @@ public class SalesReport extends AppCompatActivity {
                                                 finish();
 
                                             }
-                                        }).create();
-
-                                alertDialog.show();
+                                        }).create().show();
                             }
 
                         }
-                    }).setCancelable(false).create();
-
-            dialog.show();
+                    }).setCancelable(false).create().show();
         } else {
             // Every later query is rooted under this company's node.
             mRootReferance = mRoot.child("Companies").child(ClientID);
@@ -226,7 +221,7 @@ public class SalesReport extends AppCompatActivity {
                                             intent.putExtra("OrderID", VoucherNumber);
                                             intent.putExtra("From", "SalesReport");
                                             intent.putExtra("CustomerName", CustomerName);
-                                            intent.putExtra("CustomerID", (CustomerIDs.get(CustomerNames.indexOf(CustomerName))));
+                                            intent.putExtra("CustomerID", CustomerIDs.get(CustomerNames.indexOf(CustomerName)));
                                             // The order page is opened with rate, stock and
                                             // invoice privileges disabled.
                                             intent.putExtra("RatePrivilege", "Disable");
@@ -306,12 +301,11 @@ public class SalesReport extends AppCompatActivity {
                                 Double.valueOf(String.valueOf(dataSnapshot.child("BillAmount").getValue()))));
 
                         // Amount paid is cash plus card received
-                        Double OtherPayment = Double.valueOf(String.valueOf(dataSnapshot.child("CashReceived").getValue()));
-                        Double UPIPayment = Double.valueOf(String.valueOf(dataSnapshot.child("CardReceived").getValue()));
-                        Double AllPayment = OtherPayment + UPIPayment;
-                        final Double[] finalTotalGrandAmount = TotalGrandAmount;
+                        Double CashPayment = Double.valueOf(String.valueOf(dataSnapshot.child("CashReceived").getValue()));
+                        Double CardPayment = Double.valueOf(String.valueOf(dataSnapshot.child("CardReceived").getValue()));
+                        Double AllPayment = CashPayment + CardPayment;
                         // Grand total adds each BillAmount, so bills of 100 and 250.5 give 350.5.
-                        finalTotalGrandAmount[0] = finalTotalGrandAmount[0] + Double.valueOf(String.valueOf(dataSnapshot.child("BillAmount").getValue()));
+                        TotalGrandAmount[0] = TotalGrandAmount[0] + Double.valueOf(String.valueOf(dataSnapshot.child("BillAmount").getValue()));
                         TotalBalance[0] = TotalBalance[0] + Double.valueOf(String.valueOf(dataSnapshot.child("Balance").getValue()));
                         TotalPaid[0] = TotalPaid[0] + AllPayment;
                         reportGS.setPaid(String.format(format, AllPayment));

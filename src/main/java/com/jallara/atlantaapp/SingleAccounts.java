@@ -101,7 +101,7 @@ public class SingleAccounts extends AppCompatActivity {
         });
 
 
-        SharedPreferences ClientApiID = getApplicationContext().getSharedPreferences("ClientApiID", 0); // 0 - for private mode
+        SharedPreferences ClientApiID = getApplicationContext().getSharedPreferences("ClientApiID", MODE_PRIVATE);
         ClientID = ClientApiID.getString("ClientID",null);
         if (ClientID==null){
 
@@ -114,7 +114,7 @@ public class SingleAccounts extends AppCompatActivity {
             textInputLayout.addView(editText);
             layout.addView(textInputLayout);
             // Not cancelable, so the dialog can only be closed with SAVE.
-            AlertDialog alertDialog = new AlertDialog.Builder(this)
+            new AlertDialog.Builder(this)
                     .setView(layout)
                     .setPositiveButton("SAVE", new DialogInterface.OnClickListener() {
                         @Override
@@ -127,7 +127,6 @@ public class SingleAccounts extends AppCompatActivity {
                                 SharedPreferences.Editor editor = ClientApiID.edit();
                                 editor.putString("ClientID",editText.getText().toString().trim());
                                 editor.apply();
-                                ClientApiID.getString("ClientID",null);
                                 // Starts this activity again so onCreate reads the newly saved
                                 // ClientID.
                                 Intent intent = new Intent(SingleAccounts.this,SingleAccounts.class);
@@ -159,8 +158,8 @@ public class SingleAccounts extends AppCompatActivity {
                         }
                     })
                     .setCancelable(false)
-                    .create();
-            alertDialog.show();
+                    .create()
+                    .show();
 
 
         }
@@ -254,11 +253,11 @@ public class SingleAccounts extends AppCompatActivity {
         gridView.setAdapter(reportsAdapter);
         final Calendar calendar = Calendar.getInstance();
         calendar.setTime(FromDate);
-        final Calendar calendar2 = Calendar.getInstance();
-        calendar2.setTime(FromDate);
-        // calendar2 starts one day before FromDate, so the opening balance is the closing of an
+        final Calendar openingDay = Calendar.getInstance();
+        openingDay.setTime(FromDate);
+        // openingDay starts one day before FromDate, so the opening balance is the closing of an
         // earlier day rather than the first day of the range.
-        calendar2.add(Calendar.DATE,-1);
+        openingDay.add(Calendar.DATE,-1);
 
         // Single-element arrays act as mutable holders. The anonymous listener can only capture
         // effectively final locals.
@@ -288,7 +287,7 @@ public class SingleAccounts extends AppCompatActivity {
                     // Day keys use Calendar.MONTH + 1 because that field is zero-based. Parts are
                     // not zero-padded, so the 5th of March is stored as "<year>-3-5". Stored keys
                     // must match this exact form.
-                    String CalendarDate = String.valueOf(calendar2.get(Calendar.YEAR)) + "-" + String.valueOf(calendar2.get(Calendar.MONTH) + 1) + "-" + String.valueOf(calendar2.get(Calendar.DATE));
+                    String CalendarDate = String.valueOf(openingDay.get(Calendar.YEAR)) + "-" + String.valueOf(openingDay.get(Calendar.MONTH) + 1) + "-" + String.valueOf(openingDay.get(Calendar.DATE));
                     Log.v("zzzzzzzzzzz",CalendarDate);
 
 
@@ -311,12 +310,12 @@ public class SingleAccounts extends AppCompatActivity {
 
 
                                 Log.v("aaaaaaa", ii + "iiiii");
-                                final String CalendarDate2 = String.valueOf(calendar.get(Calendar.YEAR)) + "-" + String.valueOf(calendar.get(Calendar.MONTH) + 1) + "-" + String.valueOf(calendar.get(Calendar.DATE));
+                                final String RangeDate = String.valueOf(calendar.get(Calendar.YEAR)) + "-" + String.valueOf(calendar.get(Calendar.MONTH) + 1) + "-" + String.valueOf(calendar.get(Calendar.DATE));
 
 
 
 
-                                for (DataSnapshot df : accountDataSnapshot.child(CalendarDate2).child("Data").getChildren()) {
+                                for (DataSnapshot df : accountDataSnapshot.child(RangeDate).child("Data").getChildren()) {
 
 
                                     ReportsGS reportsGS = new ReportsGS();
@@ -330,7 +329,7 @@ public class SingleAccounts extends AppCompatActivity {
                                     // Balance field. For example, opening 100 with entries of 20
                                     // and -5 shows 120 and then 115 in the last column.
                                     EndValue = EndValue + Double.valueOf(String.valueOf(df.child("Balance").getValue()));
-                                    reportsGS.setSix(String.format(format, (EndValue)));
+                                    reportsGS.setSix(String.format(format, EndValue));
                                     reportsGSs.add(reportsGS);
                                     Credit[0] = Credit[0] + Double.valueOf(String.valueOf(df.child("Credit").getValue()));
                                     Debit[0] = Debit[0] + Double.valueOf(String.valueOf(df.child("Debit").getValue()));
@@ -339,8 +338,8 @@ public class SingleAccounts extends AppCompatActivity {
 
                                 // Closing shows the ClosingBalance of the last day in the range
                                 // that has one, else the opening balance.
-                                if (accountDataSnapshot.child(CalendarDate2).child("ClosingBalance").getValue() != null) {
-                                    EndBalanceText.setText("Closing" + " \t" + String.format(format, Double.valueOf(String.valueOf(accountDataSnapshot.child(CalendarDate2).child("ClosingBalance").getValue()))));
+                                if (accountDataSnapshot.child(RangeDate).child("ClosingBalance").getValue() != null) {
+                                    EndBalanceText.setText("Closing" + " \t" + String.format(format, Double.valueOf(String.valueOf(accountDataSnapshot.child(RangeDate).child("ClosingBalance").getValue()))));
 
                                 }
 
@@ -365,7 +364,7 @@ public class SingleAccounts extends AppCompatActivity {
                     if (!isOP[0]){
                         break;
                     }
-                    calendar2.add(Calendar.DATE,-1);
+                    openingDay.add(Calendar.DATE,-1);
 
                 }
             }
@@ -393,6 +392,6 @@ public class SingleAccounts extends AppCompatActivity {
         for (int i = 0; i < 2; i++) {
             tokenBuilder.append("abcdefghijkmnopqrstuvwxyzABCDEFGHJKLMNOPQRSTUVWXYZ234567890".charAt(random.nextInt(59)));
         }
-        return token.toString();
+        return token;
     }
 }

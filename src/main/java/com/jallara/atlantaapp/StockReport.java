@@ -34,9 +34,9 @@ import java.util.Calendar;
 import java.util.Random;
 
 public class StockReport extends AppCompatActivity {
-    FirebaseDatabase firebaseDatabase;
+    FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
     DatabaseReference mRootReferance;
-    DatabaseReference mRoot = (firebaseDatabase = FirebaseDatabase.getInstance()).getReference();
+    DatabaseReference mRoot = firebaseDatabase.getReference();
     Spinner CategorySpinner,OutletSpinner;
     String DecimalPoint;
     String format;
@@ -61,14 +61,13 @@ public class StockReport extends AppCompatActivity {
 
         TotalStockText = findViewById(R.id.TotalStockText);
         Search = findViewById(R.id.Search);
-        getIntent().getExtras();
 
 
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        // Mode 0 is private. This file holds ClientID and the cached DecimalPoint.
-        final SharedPreferences ClientApiID = getApplicationContext().getSharedPreferences("ClientApiID", 0);
+        // This file holds ClientID and the cached DecimalPoint.
+        final SharedPreferences ClientApiID = getApplicationContext().getSharedPreferences("ClientApiID", MODE_PRIVATE);
 
         // Kept live so the ID check in the dialog always compares against the current company
         // keys.
@@ -121,7 +120,6 @@ public class StockReport extends AppCompatActivity {
                                 SharedPreferences.Editor editor = ClientApiID.edit();
                                 editor.putString("ClientID", editText.getText().toString().trim());
                                 editor.apply();
-                                ClientApiID.getString("ClientID", null);
                                 // A new instance re-runs onCreate, which now finds the saved
                                 // ClientID and builds the report.
                                 Intent intent = new Intent(StockReport.this,StockReport.class);
@@ -190,26 +188,26 @@ public class StockReport extends AppCompatActivity {
                     CategoryListener = mRootReferance.child("CategoryList").addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot snapshot) {
-                            ArrayList<String> strings1 = new ArrayList<>();
-                            ArrayList<String> strings2 = new ArrayList<>();
+                            ArrayList<String> Outlets = new ArrayList<>();
+                            ArrayList<String> Categories = new ArrayList<>();
                             // "All" goes first so it is the default selection after each rebuild.
-                            strings1.add("All");
+                            Outlets.add("All");
                             for(DataSnapshot ds:dataSnapshot.getChildren()){
-                                strings1.add(ds.getKey());
+                                Outlets.add(ds.getKey());
                             }
-                            strings2.add("All");
+                            Categories.add("All");
                             for(DataSnapshot ds:snapshot.getChildren()){
-                                strings2.add(ds.getKey());
+                                Categories.add(ds.getKey());
                             }
 
-                            ArrayAdapter<String> adapter1 = new ArrayAdapter<>(StockReport.this,
-                                    android.R.layout.simple_list_item_1, strings1.toArray(new String[strings1.size()]));
-                            adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                            OutletSpinner.setAdapter(adapter1);
-                            ArrayAdapter<String> adapter2 = new ArrayAdapter<>(StockReport.this,
-                                    android.R.layout.simple_list_item_1, strings2.toArray(new String[strings2.size()]));
-                            adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                            CategorySpinner.setAdapter(adapter2);
+                            ArrayAdapter<String> outletAdapter = new ArrayAdapter<>(StockReport.this,
+                                    android.R.layout.simple_list_item_1, Outlets.toArray(new String[Outlets.size()]));
+                            outletAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                            OutletSpinner.setAdapter(outletAdapter);
+                            ArrayAdapter<String> categoryAdapter = new ArrayAdapter<>(StockReport.this,
+                                    android.R.layout.simple_list_item_1, Categories.toArray(new String[Categories.size()]));
+                            categoryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                            CategorySpinner.setAdapter(categoryAdapter);
                             // Setting a new adapter resets the selection, so the report is
                             // recomputed for the current pair of choices.
                             Calculate(String.valueOf(OutletSpinner.getSelectedItem()),String.valueOf(CategorySpinner.getSelectedItem()));
@@ -310,7 +308,7 @@ public class StockReport extends AppCompatActivity {
                 for(DataSnapshot ds:snapshot.getChildren()){
                     // Zero by default, so rows with no stock for the outlet leave the total
                     // unchanged.
-                    Double A = 0.0;
+                    Double stock = 0.0;
                     ReportsGS reportsGS = new ReportsGS();
                     reportsGS.setFrom("Stock");
                     reportsGS.setOne(String.valueOf(ds.child("ItemID").getValue()));
@@ -320,8 +318,8 @@ public class StockReport extends AppCompatActivity {
                     // literally named "All". Items without that child show an unformatted "0" and
                     // add nothing to the total.
                     if (ds.child("Stock").child(vehicleNO).getValue() != null){
-                        A = Double.parseDouble(String.valueOf(ds.child("Stock").child(vehicleNO).getValue()));
-                        reportsGS.setThree(String.format(format, A));
+                        stock = Double.parseDouble(String.valueOf(ds.child("Stock").child(vehicleNO).getValue()));
+                        reportsGS.setThree(String.format(format, stock));
                     }else {
                         reportsGS.setThree("0");
                     }
@@ -336,12 +334,12 @@ public class StockReport extends AppCompatActivity {
                         reportsGSs.add(reportsGS);
                         // Only listed rows count toward the total. For example, stocks 2.5 and 4
                         // give 6.5, shown as "6.50" with "%.2f".
-                        TotalStock[0] = TotalStock[0] + A;
+                        TotalStock[0] = TotalStock[0] + stock;
                     }else {
                         if (ds.child("Category").getValue() != null){
                             if (String.valueOf(ds.child("Category").getValue()).equals(Category)){
                                 reportsGSs.add(reportsGS);
-                                TotalStock[0] = TotalStock[0] + A;
+                                TotalStock[0] = TotalStock[0] + stock;
                             }
                         }
                     }
@@ -372,7 +370,7 @@ public class StockReport extends AppCompatActivity {
      */
     public static String getToken() {
         String chars = "abcdefghijkmnopqrstuvwxyzABCDEFGHJKLMNOPQRSTUVWXYZ234567890";
-        String jam = String.valueOf(Calendar.getInstance().getTimeInMillis());
+        String token = String.valueOf(Calendar.getInstance().getTimeInMillis());
         Random random = new Random();
         StringBuilder stringBuilder = new StringBuilder(5);
 
@@ -380,6 +378,6 @@ public class StockReport extends AppCompatActivity {
             stringBuilder.append(chars.charAt(random.nextInt(chars.length())));
         }
 
-        return jam.toString();
+        return token;
     }
 }
