@@ -30,7 +30,7 @@ public class ItemListAdapter extends BaseAdapter implements Filterable {
      * Set once, on the first filter run, to the full list. Every later query then matches against
      * all rows, not against the last result.
      */
-    ArrayList<MainGS> orgi;
+    ArrayList<MainGS> original;
     Context c;
 
     public ItemListAdapter(Activity context,ArrayList<MainGS>MainGSs) {
@@ -121,7 +121,7 @@ public class ItemListAdapter extends BaseAdapter implements Filterable {
     //return Filter Interface in getFilter Method. Also Notify the adapter after filtering.
     @Override
     public Filter getFilter() {
-        // A new Filter is built on each call, but orgi belongs to the adapter, so all filters
+        // A new Filter is built on each call, but original belongs to the adapter, so all filters
         // share it.
         Filter filter = new Filter() {
             @Override
@@ -132,18 +132,18 @@ public class ItemListAdapter extends BaseAdapter implements Filterable {
                 ArrayList<MainGS>tempList = new ArrayList<MainGS>();
 
                 //if original list is null than assign the current list to original
-                if(orgi==null){
+                if(original==null){
                     // This keeps the same list object the adapter was given. It is not a copy.
-                    orgi = MainGSs;
+                    original = MainGSs;
 
                 }
 
                 //If constraint(CharSequence that is received) is not null we do our job for filtering
                 if(constraint!=null){
-                    if(orgi!=null &&orgi.size()>0){
-                        for(final MainGS gs:orgi){
-                            // Case-insensitive substring match, so every row in orgi needs a
-                            // non-null search string. Matches keep their order from orgi.
+                    if(original!=null &&original.size()>0){
+                        for(final MainGS gs:original){
+                            // Case-insensitive substring match, so every row in original needs a
+                            // non-null search string. Matches keep their order from original.
                             if(gs.getSearch().toLowerCase().contains(constraint.toString().toLowerCase())){
                                 tempList.add(gs);
                             }
@@ -154,8 +154,8 @@ public class ItemListAdapter extends BaseAdapter implements Filterable {
                     }
                     results.values=tempList;
                 }else {
-                    // A null constraint clears the filter, so every row of orgi shows again.
-                    results.values=orgi;
+                    // A null constraint clears the filter, so every row of original shows again.
+                    results.values=original;
                 }
                 return results;
             }

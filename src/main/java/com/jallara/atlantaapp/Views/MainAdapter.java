@@ -28,7 +28,7 @@ public class MainAdapter extends BaseAdapter implements Filterable {
      * Holds the full list from the first filter run on. Later queries match against it, not
      * against the narrowed list.
      */
-    ArrayList<MainGS> orgi;
+    ArrayList<MainGS> original;
     Context c;
 
     public MainAdapter(Activity context,ArrayList<MainGS>MainGSs) {
@@ -114,16 +114,16 @@ public class MainAdapter extends BaseAdapter implements Filterable {
                 ArrayList<MainGS>tempList = new ArrayList<MainGS>();
 
                 //if original list is null than assign the current list to original
-                if(orgi==null){
+                if(original==null){
                     // This keeps the adapter's current list object. It is not a copy.
-                    orgi = MainGSs;
+                    original = MainGSs;
 
                 }
 
                 //If constraint(CharSequence that is received) is not null we do our job for filtering
                 if(constraint!=null){
-                    if(orgi!=null &&orgi.size()>0){
-                        for(final MainGS gs:orgi){
+                    if(original!=null &&original.size()>0){
+                        for(final MainGS gs:original){
                             // Case-insensitive substring match. Each row's search string must be
                             // non-null.
                             if(gs.getSearch().toLowerCase().contains(constraint.toString().toLowerCase())){
@@ -134,11 +134,11 @@ public class MainAdapter extends BaseAdapter implements Filterable {
                         }
 
                     }
-                    // Matches keep their order from orgi.
+                    // Matches keep their order from original.
                     results.values=tempList;
                 }else {
-                    // A null constraint clears the filter, so every row of orgi shows again.
-                    results.values=orgi;
+                    // A null constraint clears the filter, so every row of original shows again.
+                    results.values=original;
                 }
                 return results;
             }

@@ -28,7 +28,7 @@ public class ReportAdapter extends BaseAdapter implements Filterable {
      * Holds the full list from the first filter run on, so a shorter query widens the results
      * again.
      */
-    ArrayList<ReportGS> orgi;
+    ArrayList<ReportGS> original;
     Context c;
 
     public ReportAdapter(Activity context,ArrayList<ReportGS>ReportGSs) {
@@ -101,16 +101,16 @@ public class ReportAdapter extends BaseAdapter implements Filterable {
                 ArrayList<ReportGS>tempList = new ArrayList<ReportGS>();
 
                 //if original list is null than assign the current list to original
-                if(orgi==null){
+                if(original==null){
                     // This keeps the adapter's current list object. It is not a copy.
-                    orgi = ReportGSs;
+                    original = ReportGSs;
 
                 }
 
                 //If constraint(CharSequence that is received) is not null we do our job for filtering
                 if(constraint!=null){
-                    if(orgi!=null &&orgi.size()>0){
-                        for(final ReportGS gs:orgi){
+                    if(original!=null &&original.size()>0){
+                        for(final ReportGS gs:original){
                             // Case-insensitive substring match. Each row's search string must be
                             // non-null.
                             if(gs.getSearch().toLowerCase().contains(constraint.toString().toLowerCase())){
@@ -121,11 +121,11 @@ public class ReportAdapter extends BaseAdapter implements Filterable {
                         }
 
                     }
-                    // Matches keep their order from orgi.
+                    // Matches keep their order from original.
                     results.values=tempList;
                 }else {
-                    // A null constraint clears the filter, so every row of orgi shows again.
-                    results.values=orgi;
+                    // A null constraint clears the filter, so every row of original shows again.
+                    results.values=original;
                 }
                 return results;
             }

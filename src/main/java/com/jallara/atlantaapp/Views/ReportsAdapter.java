@@ -27,7 +27,7 @@ public class ReportsAdapter extends BaseAdapter implements Filterable {
      * Holds the full list from the first filter run on. Later queries match against it, not
      * against the last result.
      */
-    ArrayList<ReportsGS> orgi;
+    ArrayList<ReportsGS> original;
     Context c;
 
     public ReportsAdapter(Activity context,ArrayList<ReportsGS>ReportsGSs) {
@@ -104,7 +104,6 @@ public class ReportsAdapter extends BaseAdapter implements Filterable {
             viewholder.Eight.setVisibility(View.GONE);
         }
 
-        ReportsGs.getFrom();
         return view;
     }
 
@@ -122,16 +121,16 @@ public class ReportsAdapter extends BaseAdapter implements Filterable {
                 ArrayList<ReportsGS>tempList = new ArrayList<ReportsGS>();
 
                 //if original list is null than assign the current list to original
-                if(orgi==null){
+                if(original==null){
                     // This keeps the adapter's current list object. It is not a copy.
-                    orgi = ReportsGSs;
+                    original = ReportsGSs;
 
                 }
 
                 //If constraint(CharSequence that is received) is not null we do our job for filtering
                 if(constraint!=null){
-                    if(orgi!=null &&orgi.size()>0){
-                        for(final ReportsGS gs:orgi){
+                    if(original!=null &&original.size()>0){
+                        for(final ReportsGS gs:original){
                             // Case-insensitive substring match. Each row's search string must be
                             // non-null.
                             if(gs.getSearch().toLowerCase().contains(constraint.toString().toLowerCase())){
@@ -142,11 +141,11 @@ public class ReportsAdapter extends BaseAdapter implements Filterable {
                         }
 
                     }
-                    // Matches keep their order from orgi.
+                    // Matches keep their order from original.
                     results.values=tempList;
                 }else {
-                    // A null constraint clears the filter, so every row of orgi shows again.
-                    results.values=orgi;
+                    // A null constraint clears the filter, so every row of original shows again.
+                    results.values=original;
                 }
                 return results;
             }

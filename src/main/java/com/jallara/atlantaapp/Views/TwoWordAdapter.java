@@ -27,7 +27,7 @@ public class TwoWordAdapter extends BaseAdapter implements Filterable {
      * Holds the full list from the first filter run on, so a shorter query widens the results
      * again.
      */
-    ArrayList<TwoWordGS> orgi;
+    ArrayList<TwoWordGS> original;
     Context c;
 
     public TwoWordAdapter(Activity context,ArrayList<TwoWordGS>TwoWordGSs) {
@@ -96,16 +96,16 @@ public class TwoWordAdapter extends BaseAdapter implements Filterable {
                 ArrayList<TwoWordGS>tempList = new ArrayList<TwoWordGS>();
 
                 //if original list is null than assign the current list to original
-                if(orgi==null){
+                if(original==null){
                     // This keeps the adapter's current list object. It is not a copy.
-                    orgi = TwoWordGSs;
+                    original = TwoWordGSs;
 
                 }
 
                 //If constraint(CharSequence that is received) is not null we do our job for filtering
                 if(constraint!=null){
-                    if(orgi!=null &&orgi.size()>0){
-                        for(final TwoWordGS gs:orgi){
+                    if(original!=null &&original.size()>0){
+                        for(final TwoWordGS gs:original){
                             // Case-insensitive substring match. Each row's search string must be
                             // non-null.
                             if(gs.getSearch().toLowerCase().contains(constraint.toString().toLowerCase())){
@@ -116,11 +116,11 @@ public class TwoWordAdapter extends BaseAdapter implements Filterable {
                         }
 
                     }
-                    // Matches keep their order from orgi.
+                    // Matches keep their order from original.
                     results.values=tempList;
                 }else {
-                    // A null constraint clears the filter, so every row of orgi shows again.
-                    results.values=orgi;
+                    // A null constraint clears the filter, so every row of original shows again.
+                    results.values=original;
                 }
                 return results;
             }
