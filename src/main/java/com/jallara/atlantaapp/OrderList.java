@@ -111,18 +111,18 @@ public class OrderList extends AppCompatActivity {
         search=findViewById(R.id.Search);
         // Every value comes from the launching intent's extras; this screen reads no stored user
         // data.
-        Bundle intent = getIntent().getExtras();
+        Bundle bundle = getIntent().getExtras();
 
-            Uid = (String) intent.get("Uid");
-        VehicleNO=(String)intent.get("VehicleNO");
-        GenerateInvoicePrivilege=(String)intent.get("GenerateInvoicePrivilege");
-        RatePrivilege=(String)intent.get("RatePrivilege");
-        ReceiptCalendarPrivilege=(String)intent.get("ReceiptCalendarPrivilege");
-        ReceiptPortalPrivilege=(String)intent.get("ReceiptPortalPrivilege");
-        SalesReportPrivilege=(String)intent.get("SalesReportPrivilege");
-        StockVisibiltyPrivilege=(String)intent.get("StockVisibiltyPrivilege");
-        Name=(String)intent.get("NAME");
-        AdminPrivilege=(String)intent.get("AdminPrivilege");
+            Uid = (String) bundle.get("Uid");
+        VehicleNO=(String)bundle.get("VehicleNO");
+        GenerateInvoicePrivilege=(String)bundle.get("GenerateInvoicePrivilege");
+        RatePrivilege=(String)bundle.get("RatePrivilege");
+        ReceiptCalendarPrivilege=(String)bundle.get("ReceiptCalendarPrivilege");
+        ReceiptPortalPrivilege=(String)bundle.get("ReceiptPortalPrivilege");
+        SalesReportPrivilege=(String)bundle.get("SalesReportPrivilege");
+        StockVisibiltyPrivilege=(String)bundle.get("StockVisibiltyPrivilege");
+        Name=(String)bundle.get("NAME");
+        AdminPrivilege=(String)bundle.get("AdminPrivilege");
 
         Log.v("zxcv",VehicleNO+" Vehicle Number4");
         NameText.setText("\t"+Name);
